@@ -253,7 +253,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base {
 
 		for (int i = 0; i < mMyApp.trade_cfg_array_ColItems.size(); i++) {
 			String key = (String) mMyApp.trade_cfg_table_IdName
-					.get((String) mMyApp.trade_cfg_array_ColItems.get(i));
+					.get(mMyApp.trade_cfg_array_ColItems.get(i));
 
 			data.addListField(map.get(key), width, color);
 		}

@@ -226,7 +226,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
         // key into map, so a name missing from map yields a null field value.
         for(int i=0;i<mMyApp.trade_cfg_array_ColItems.size();i++)
         {
-            String szid=mMyApp.trade_cfg_array_ColItems.get(i);
+            Integer szid=mMyApp.trade_cfg_array_ColItems.get(i);
             String headname = mMyApp.trade_cfg_table_IdName.get(szid);
             value = map.get(headname);
             data.addListField(value,left_width,color);
