@@ -1,0 +1,6 @@
+package obnonia.qlmobile.tools;
+
+import android.webkit.WebChromeClient;
+
+public class MyWebChromeClient extends WebChromeClient {
+}
