@@ -1,0 +1,57 @@
+package obnonia.qlmobile.trade.ui.sh;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.AttributeSet;
+
+import obnonia.qlmobile.trade.ui.hk.HK_TradeQuery_Base;
+
+/**
+ * 沪深交易查询基类：查询条件与结果列表沿用港股基类；超时、锁定、断开的提示交给所在的查询界面
+ * (mParent，即 SH_TradeQueryActivity)。
+ */
+public class SH_TradeQuery_Base extends HK_TradeQuery_Base
+{
+	public SH_TradeQuery_Base(Context context)
+	{
+		super(context);
+	}
+
+	public SH_TradeQuery_Base(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void proc_MSG_TIMEOUT(Message msg)
+	{
+		if (mMyApp.mTradeLoginFlag)
+		{
+			refreshUI(false);
+			if (!mMyApp.mTabHost.IsInOtherTabNotTrade())
+				mParent.showTimeoutDlg();
+		}
+	}
+
+	@Override
+	protected void proc_MSG_LOCK(Message msg)
+	{
+		if (mMyApp.mTradeLoginFlag)
+		{
+			refreshUI(false);
+			if (!mMyApp.mTabHost.IsInOtherTabNotTrade())
+				mParent.showLockDlg();
+		}
+	}
+
+	@Override
+	protected void proc_MSG_DISCONNECT(Message msg)
+	{
+		if (mMyApp.mTradeLoginFlag)
+		{
+			refreshUI(false);
+			if (!mMyApp.mTabHost.IsInOtherTabNotTrade())
+				mParent.showDisconnectDlg();
+		}
+	}
+}
