@@ -105,6 +105,7 @@ public class ScrollableTabActivity extends ActivityGroup implements View.OnClick
 	 */
 	public void commit() {
 		contentViewLayout.setLayoutParams(contentViewLayoutParams);
+		mBottomMenu.clearCheck();
 		mBottomMenu.removeAllViews();
 		int num = mTabs.size();
 		if (num == 0) {
