@@ -1,0 +1,98 @@
+package obnonia.qlmobile.view.fund;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import obnonia.qlmobile.model.JCRS_SUB;
+import obnonia.qlmobile.tablet.csco.R;
+import obnonia.qlmobile.tools.ViewTools;
+
+/**
+ * Home-page list of info items (title and date) whose rows carry an icon from their layout. The
+ * list given to setList is read directly, so call notifyDataChanged after changing it.
+ */
+public class SimpleImageListView extends ListView {
+	protected int layoutId = R.layout.shiji_simple_list_item_2;
+	private ArrayList<JCRS_SUB> list = new ArrayList<JCRS_SUB>();
+	private SimpleListAdapter adapter;
+
+	public SimpleImageListView(Context context) {
+		super(context);
+		init();
+	}
+
+	public SimpleImageListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		setCacheColorHint(0);
+		setDividerHeight(0);
+		setSelector(R.drawable.list_select_bg);
+		adapter = new SimpleListAdapter();
+		setAdapter(adapter);
+	}
+
+	/**
+	 * Without the effect a tapped row shows no highlight.
+	 */
+	public void setSelectorEffect(boolean effect) {
+		if (effect) {
+			setSelector(R.drawable.list_select_bg);
+		} else {
+			setSelector(new ColorDrawable(0));
+		}
+	}
+
+	public void notifyDataChanged() {
+		adapter.notifyDataSetChanged();
+	}
+
+	public ArrayList<JCRS_SUB> getList() {
+		return list;
+	}
+
+	public void setList(ArrayList<JCRS_SUB> list) {
+		this.list = list;
+	}
+
+	class SimpleListAdapter extends BaseAdapter {
+		public int getCount() {
+			return list.size();
+		}
+
+		public Object getItem(int position) {
+			return list.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getContext()).inflate(layoutId, null);
+			}
+			// Position 0 takes the "odd" background, so rows alternate starting from it.
+			if (position % 2 == 0) {
+				convertView.setBackgroundResource(R.drawable.shiji_bg_selector_odd);
+			} else {
+				convertView.setBackgroundResource(R.drawable.shiji_bg_selector_even);
+			}
+			JCRS_SUB item = list.get(position);
+			((TextView) convertView.findViewById(R.id.simple_item_1)).setText(item.title);
+			((TextView) convertView.findViewById(R.id.simple_item_2)).setText(ViewTools.formatDate(item.date));
+			return convertView;
+		}
+	}
+}
