@@ -48,7 +48,7 @@ public final class StubServer {
 			listen(ss[0], services(0x90, quote, 0x91, quote));
 			listen(ss[1], services(0x93, info));
 			Service trade = null;
-			// TRADE trade = new TradeService(dir);
+			trade = new TradeService(dir);
 			listen(ss[2], services(0x92, trade));
 			started = true;
 		} catch (IOException e) {
