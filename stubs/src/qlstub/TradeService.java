@@ -28,12 +28,12 @@ import qlstub.TradeData.Xfer;
  * changes them as the app's requests ask: an order freezes cash or shares and fills at the quote when it crosses,
  * else rests; a cancel unfreezes; a transfer moves money. Request bodies are decrypted with CDataEncrypt (the
  * default key for 146/0, then the key from the random data), replies are encrypted with the client's key.
- * Side codes: odd = buy, even = sell (1/2 orders; SanBan 1/2 intent, 3/4 priced, 5/6 confirm). Fund orders:
+ * Side codes: odd = buy, even = sell (1/2 orders; SanBan 3/4 intent, 5/6 priced, 7/8 confirm). Fund orders:
  * 1 subscribe, 2 purchase (amount in f22), 3 redeem (shares in f22). Transfers: 1 bank to securities, 0 back.
  */
 public class TradeService implements Service {
 	private static final List<Integer> WRITES = Arrays.asList(25, 27, 28, 30, 31, 32, 41, 50, 53, 61, 100, 101);
-	private static final String[] SB_NAMES = { "全部", "意向买入", "意向卖出", "定价买入", "定价卖出", "成交确认买入", "成交确认卖出" };
+	private static final String[] SB_NAMES = { "全部", "买入", "卖出", "意向买入", "意向卖出", "定价买入", "定价卖出", "成交确认买入", "成交确认卖出" };
 	private static final int MAX_ROWS = 40;
 	private final TradeData data;
 
@@ -571,7 +571,7 @@ public class TradeService implements Service {
 	private SanBan declare(Acct a, MDBF m) throws Exception {
 		int mmlb = m.GetFieldValueINT(22);
 		Quote q = data.quote(m.GetFieldValueINT(7), m.GetFieldValueString(8));
-		if (q == null || mmlb < 1 || mmlb > 6)
+		if (q == null || mmlb < 3 || mmlb > 8)
 			throw new Exception(q == null ? "证券代码不存在" : "申报类别错误");
 		String holder = a.holder(q.market);
 		if (holder == null)
@@ -592,7 +592,7 @@ public class TradeService implements Service {
 		if (s.price <= 0 || s.qty <= 0)
 			throw new Exception("申报价格或数量错误");
 		SanBan peer = null;
-		if (mmlb >= 5) {
+		if (mmlb >= 7) {
 			for (SanBan x : data.sanban)
 				if (x.status == 0 && x.code.equals(s.code) && x.ydxh.equals(s.ydxh) && s.ydxh.length() > 0
 						&& x.mmlb % 2 != mmlb % 2 && !a.id.equals(x.owner))
@@ -602,7 +602,7 @@ public class TradeService implements Service {
 			s.price = peer.price;
 		}
 		Order o = sbOrder(s);
-		if (mmlb >= 3)
+		if (mmlb >= 5)
 			freeze(a, o, q);
 		if (peer != null) {
 			fill(a, o, q, peer.price);
@@ -625,7 +625,7 @@ public class TradeService implements Service {
 	private SanBan cancelDeclaration(Acct a, String no) throws Exception {
 		for (SanBan s : data.sanban)
 			if (s.no.equals(no) && a.id.equals(s.owner) && s.status == 0) {
-				if (s.mmlb >= 3)
+				if (s.mmlb >= 5)
 					unfreeze(a, sbOrder(s));
 				s.status = 3;
 				return s;
