@@ -399,7 +399,7 @@ public class StockInfo3Activity extends BaseActivity implements ViewEventListene
 		ArrayList<PublicData.RADARINFO> list = mMyApp.getRadarList();
 		for (int i = 0; i < list.size(); i++) {
 			PublicData.RADARINFO radar = list.get(i);
-			String time = ViewTools.formatDate(String.valueOf(radar.date)) + " " + ViewTools.formatTime(String.format("%06d", radar.time));
+			String time = ViewTools.formatDate(String.valueOf(radar.date)) + " " + ViewTools.formatTime(String.valueOf(radar.time));
 			mListDatas.add(new News(time, radar.title, radar.content, String.valueOf(radar.node), LIST_RADAR));
 		}
 		setListAdapter();
