@@ -26,7 +26,7 @@ import android.view.WindowManager;
  */
 public class ViewTools {
 
-	public static final String NULL_STRING = "--";
+	private static final String NULL_STRING = "--";
 
 	/** 价格 price 按 dot 位小数显示；price 与 now 都为 0（无成交、无报价）时为 "--" */
 	public static String getStringByPrice(int price, int now, int dot){
