@@ -47,9 +47,7 @@ public final class StubServer {
 			Service info = new InfoService(data);
 			listen(ss[0], services(0x90, quote, 0x91, quote));
 			listen(ss[1], services(0x93, info));
-			Service trade = null;
-			trade = new TradeService(dir);
-			listen(ss[2], services(0x92, trade));
+			listen(ss[2], services(0x92, new TradeService(dir)));
 			started = true;
 		} catch (IOException e) {
 			for (ServerSocket s : ss)
