@@ -88,7 +88,7 @@ public class QuoteService implements Service {
 				msg = phone.length() != 11 ? "请输入11位手机号码" : "该手机号码已注册";
 			else {
 				String pwd = String.format("%06d", new Random().nextInt(1000000));
-				users.add(new String[] { phone, pwd, "QL" + phone.substring(7), "hk=0,l2_sh=0,l2_sz=0,goldeye=0,", "" });
+				users.add(new String[] { phone, pwd, "QL" + phone.substring(7), "hk=0,l2sh=0,l2sz=0,goldeye=0,", "" });
 				msg = "注册成功，密码已发送至手机" + phone;
 			}
 			return one(req, new MdbfWriter(38, 0, 0).row(msg).toBytes());
