@@ -70,6 +70,8 @@ public class MyByteBuffer {
 
 	public static void putBytes(byte[] dst, int dstOffset, byte[] src, int srcOffset, int len)
 	{
-		System.arraycopy(src, srcOffset, dst, dstOffset, len);
+		// An empty field (MDBF.AddFieldString of a zero-length value) copies nothing, even into no buffer.
+		if (len > 0)
+			System.arraycopy(src, srcOffset, dst, dstOffset, len);
 	}
 }

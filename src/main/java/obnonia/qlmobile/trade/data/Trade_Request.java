@@ -75,6 +75,14 @@ public class Trade_Request {
     }
 
     public void initSocketThread() {
+        if (mSendThread == null) {
+            Log.i("trade", "initSocketThread");
+            mSendThread = new NetSendThread();
+            mSendThread.start();
+        } else {
+            closeConnect();
+            mSendThread.resetSendSize();
+        }
         Thread mConnectThread = new ConnectThread();
         mConnectThread.start();
     }
@@ -84,15 +92,6 @@ public class Trade_Request {
         }
 
         public void run() {
-            if (mSendThread == null) {
-                Log.i("trade", "initSocketThread");
-                mSendThread = new NetSendThread();
-                mSendThread.start();
-            } else {
-                closeConnect();
-                mSendThread.resetSendSize();
-            }
-
             if (mSocket == null) {
                 String addr = mMyApp.getCurAddr_Trade();
                 Log.d("qlmobile", "addr = " + addr + ", index = " + mMyApp.getCurAddrIndex_Trade());
@@ -196,17 +195,14 @@ public class Trade_Request {
             MyLog.getInstance().d("TRADE", "===============================");
             MyLog.getInstance().d("TRADE", "connect..." + mIP + ":" + mPort);
             MyLog.getInstance().d("TRADE", "===============================");
-            mSocket = new Socket(mIP, mPort);
-            mSocket.setKeepAlive(true);
+            // The send thread starts reading once mSocket is set, so the streams are set first.
+            Socket socket = new Socket(mIP, mPort);
+            socket.setKeepAlive(true);
 
             Log.d("trade", "connect over!");
-            if (mSocket == null) {
-                Log.e("trade", "connect... mSocket == null");
-                ret = -1;
-            } else {
-                mInStream = mSocket.getInputStream();
-                mOutStream = mSocket.getOutputStream();
-            }
+            mInStream = socket.getInputStream();
+            mOutStream = socket.getOutputStream();
+            mSocket = socket;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("trade", "connect... " + e.getMessage());
@@ -469,6 +465,7 @@ public class Trade_Request {
             return -13;
         }
 
+        mChildType = head.ChildType;
         if (head.ErrorFlag == 1) { // error
             Log.e("trade", "head.ErrorFlag == 1");
             mIsProceeded = true;
@@ -483,7 +480,6 @@ public class Trade_Request {
         mMsgObject = "";
         mMsgId = MSG_UPDATE_DATA;
         MDBF mdbf = null;
-        mChildType = head.ChildType;
         int subType = head.ChildType;
 
         Log.d("trade", "receive -- M: " + (int) head.MainType + " C: " + (int) head.ChildType);
