@@ -163,7 +163,7 @@ public class TradeKeep_Base extends LinearLayout {
                             }
                             mRequestNum = LISTNUM_DEFAULT;
                             mStartPos = mVisiblePos;
-                            SendRequest();
+                            SendRequest(0);
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public class TradeKeep_Base extends LinearLayout {
         }
     }
 
-    protected void SendRequest() {
+    public void SendRequest(int mode) {
 
     }
 

@@ -342,7 +342,9 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 				}
 				Log.i(TAG, "hq. m_edit_trade_price = "
 						+ m_edit_trade_price.getText().toString());
-				mStockBoard.updateCtrls(stock);
+				if (mStockBoard != null) {
+					mStockBoard.updateCtrls(stock);
+				}
 
 				if (mViewType == 1) {
 					String gdzh = mMyApp.m_AccountInfo.getAccount(stock.market);
@@ -454,6 +456,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 			m_edit_code.addTextChangedListener(m_edit_code_watcher);
 			m_edit_code.setOnKeyListener(m_CodeListener);
 			m_txt_name = (TextView) findViewById(R.id.txt_name);
+			m_txt_trade_1_num = (TextView) findViewById(R.id.txt_trade_1_num);
+			m_txt_trade_2_num = (TextView) findViewById(R.id.txt_trade_2_num);
 		}
 
 		// 委托价格

@@ -49,10 +49,14 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 	
 	public SH_TradeBuySell_StockBoard(Context context) {
 		super(context);
+		mMyApp = (QLMobile) context.getApplicationContext();
+		mContext = context;
 	}
 	
 	public SH_TradeBuySell_StockBoard(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mMyApp = (QLMobile) context.getApplicationContext();
+		mContext = context;
 	}
 	
 	/**
