@@ -725,7 +725,8 @@ public class Trade_Request {
     }
 
     public int addSendData(byte[] data, int start, int size) {
-        return mSendThread.addSendData(data, start, size);
+        // Without a trade login (direct start) there is no link to send on.
+        return mSendThread == null ? -1 : mSendThread.addSendData(data, start, size);
     }
 
     public int procLock() {
