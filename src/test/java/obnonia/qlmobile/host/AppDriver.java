@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.tablet.csco.R;
 import obnonia.qlmobile.ui.LoginActivity2;
 
@@ -27,9 +28,9 @@ import qlstub.StubServer;
  * Android does, and waits for replies by idling the paused main looper.
  */
 public final class AppDriver {
-	/** The stand-in's SH trade account (stubs/data). */
-	public static final String ACCOUNT = "100001";
-	public static final String PASSWORD = "111111";
+	/** The stand-in's trade accounts (stubs/data) for SH and for HK trading. */
+	public static final String ACCOUNT = "100001", PASSWORD = "111111";
+	public static final String HK_ACCOUNT = "200001", HK_PASSWORD = "222222";
 
 	private AppDriver() {
 	}
@@ -44,7 +45,7 @@ public final class AppDriver {
 
 	/**
 	 * Starts the app and walks the shipped start path to the main window: the splash, then (when
-	 * qlmobile.cfg enables it) the login screen signed in with the stand-in's SH account and the
+	 * qlmobile.cfg enables it) the login screen signed in with the stand-in's account and the
 	 * captcha it shows, then the notice, if any. Returns the MainTabHost.
 	 */
 	public static Activity startToMain() {
@@ -59,8 +60,8 @@ public final class AppDriver {
 
 	/** Signs in on the login screen as a user would; returns the activity that it then starts. */
 	public static Activity login(Activity activity) {
-		((EditText) activity.findViewById(R.id.et_user)).setText(ACCOUNT);
-		((EditText) activity.findViewById(R.id.et_pwd)).setText(PASSWORD);
+		((EditText) activity.findViewById(R.id.et_user)).setText(QLMobile.bHS ? ACCOUNT : HK_ACCOUNT);
+		((EditText) activity.findViewById(R.id.et_pwd)).setText(QLMobile.bHS ? PASSWORD : HK_PASSWORD);
 		((EditText) activity.findViewById(R.id.et_authCode)).setText((String) ReflectionHelpers.getField(activity, "mCode"));
 		activity.findViewById(R.id.btn_login).performClick();
 		return waitNext(activity, 30000);
