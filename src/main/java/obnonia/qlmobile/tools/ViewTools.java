@@ -87,11 +87,11 @@ public class ViewTools {
 		return now == 0 ? NULL_STRING : getRate(v, percent);
 	}
 
-	/** now 为 0 时为 "--"；sign 为 true 时正数前加 "+" */
+	/** now 为 0 时为 "--"；正号由调用者自己加 (IndexMarqueeView) */
 	public static String getRate(int v, int now, boolean percent, boolean sign){
 		if (now == 0)
 			return NULL_STRING;
-		return (sign && v > 0 ? "+" : "") + getRate(v, percent);
+		return getRate(v, percent);
 	}
 
 	public static String getZDF(int zdf, int now, boolean percent, boolean sign){

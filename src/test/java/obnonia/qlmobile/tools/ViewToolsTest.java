@@ -21,7 +21,7 @@ public class ViewToolsTest {
 	@Test
 	public void ratesNeedATradeAndABase() {
 		assertEquals("--", ViewTools.getZDF(12300, 0, true, true));
-		assertEquals("+1.23%", ViewTools.getZDF(12300, 100000, true, true));
+		assertEquals("1.23%", ViewTools.getZDF(12300, 100000, true, true));
 		assertEquals("1.23", ViewTools.getRate(12300, false));
 		assertEquals("-1.20%", ViewTools.getZDF(-1200, 100000, 98800, true, false));
 		assertEquals("--", ViewTools.getZDF(1200, 0, 1, true, true));
