@@ -37,18 +37,28 @@ public class QuoteData {
 		int date, sgs, pds, pgj, hl, zzgs;
 	}
 
-	class Stock {
+	class Stock implements Cloneable {
 		int market, zqlb, dot, unit, yest, seed, category;
 		String code, name;
 		long ltgb;
 		double eps, bvps;
 		List<String> members = new ArrayList<String>();
 		List<Tick> ticks = new ArrayList<Tick>();
+		/** Ticks after the clock, for pushes. */
+		List<Tick> later = new ArrayList<Tick>();
 		List<Bar> mins = new ArrayList<Bar>();
 		List<Bar> days = new ArrayList<Bar>();
 		List<Exright> exrights = new ArrayList<Exright>();
 		int open, high, low, now;
 		long vol, amount, outer;
+
+		Stock copy() {
+			try {
+				return (Stock) clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 
 		String key() {
 			return market + ":" + code;
@@ -209,24 +219,7 @@ public class QuoteData {
 				t.price = price;
 				t.vol = Math.max(1, Math.round(dayVol / 240.0 / k * (0.4 + r.nextDouble() * 1.2) / s.unit)) * s.unit;
 				t.flag = s.ticks.isEmpty() ? 0 : price > s.now ? 0 : price < s.now ? 1 : r.nextInt(2);
-				s.ticks.add(t);
-				s.now = price;
-				Bar b = s.mins.size() > m ? s.mins.get(m) : null;
-				if (b == null) {
-					b = new Bar();
-					b.date = m;
-					b.open = b.high = b.low = price;
-					s.mins.add(b);
-				}
-				b.close = price;
-				b.high = Math.max(b.high, price);
-				b.low = Math.min(b.low, price);
-				b.vol += t.vol;
-				b.amount += cents(t.vol, price, s.scale());
-				s.vol += t.vol;
-				s.amount += cents(t.vol, price, s.scale());
-				if (t.flag == 0)
-					s.outer += t.vol;
+				apply(s, t, m);
 			}
 		}
 		s.open = s.ticks.isEmpty() ? 0 : s.ticks.get(0).price;
@@ -256,6 +249,63 @@ public class QuoteData {
 		}
 		for (Bar b : s.days)
 			b.amount = cents(b.vol, (b.open + b.close) / 2, s.scale());
+		// the rest of the day, which quote pushes reveal tick by tick
+		Random lr = new Random(s.seed * 31L + 1);
+		long tickVol = s.ticks.isEmpty() ? 0 : s.vol / s.ticks.size();
+		double lp = s.now;
+		int last = s.now;
+		for (int m = minutes; m < 240 && tickVol > 0; m++) {
+			int k = 1 + lr.nextInt(3);
+			for (int j = 0; j < k; j++) {
+				lp += s.yest * lr.nextGaussian() * 0.0012;
+				Tick t = new Tick();
+				t.sec = minuteSec(m) + j * 60 / k + lr.nextInt(60 / k);
+				t.price = (int) Math.max(1, Math.round(lp));
+				if (up > 0)
+					t.price = Math.max(down, Math.min(up, t.price));
+				t.vol = Math.max(1, Math.round(tickVol * (0.4 + lr.nextDouble() * 1.2) / s.unit)) * s.unit;
+				t.flag = t.price >= last ? 0 : 1;
+				last = t.price;
+				s.later.add(t);
+			}
+		}
+	}
+
+	/** Books a tick of trade minute m: the tick list, the minute bar, the last price and the day's totals. */
+	static void apply(Stock s, Tick t, int m) {
+		s.ticks.add(t);
+		s.now = t.price;
+		Bar b = s.mins.size() > m ? s.mins.get(m) : null;
+		if (b == null) {
+			b = new Bar();
+			b.date = m;
+			b.open = b.high = b.low = t.price;
+			s.mins.add(b);
+		}
+		b.close = t.price;
+		b.high = Math.max(b.high, t.price);
+		b.low = Math.min(b.low, t.price);
+		b.vol += t.vol;
+		b.amount += cents(t.vol, t.price, s.scale());
+		s.vol += t.vol;
+		s.amount += cents(t.vol, t.price, s.scale());
+		if (t.flag == 0)
+			s.outer += t.vol;
+	}
+
+	/** The stock as it stands after the first k ticks of the rest of its day (the served data stays as it is). */
+	Stock after(Stock s, int k) {
+		Stock c = s.copy();
+		c.ticks = new ArrayList<Tick>(s.ticks);
+		c.mins = new ArrayList<Bar>(s.mins);
+		for (int i = 0; i < k && i < s.later.size(); i++) {
+			Tick t = s.later.get(i);
+			int sec = t.sec - 9 * 3600 - 30 * 60;
+			apply(c, t, sec < 120 * 60 ? sec / 60 : 120 + (t.sec - 13 * 3600) / 60);
+			c.high = Math.max(c.high, t.price);
+			c.low = Math.min(c.low, t.price);
+		}
+		return c;
 	}
 
 	/** Today's bar so far. */

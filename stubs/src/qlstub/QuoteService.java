@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import obnonia.qlmobile.data.CDataEncrypt;
 import obnonia.qlmobile.data.MDBF;
@@ -20,11 +21,15 @@ import qlstub.QuoteData.Tick;
 /** 0x90 login, get-password and register; 0x91 quote requests, each reply computed from {@link QuoteData}. */
 public class QuoteService implements Service {
 	static final int MAX = Frame.MAX_BODY;
+	static final int PUSH_MS = 1000;
 	static final int[] DEFAULT_FIELDS = { 9, 10, 12, 11, 19, 1, 2, 3, 4, 5, 6, 7, 14, 15, 16, 17, 18, 23, 24, 25, 26, 40, 72, 73, 75 };
+	/** Added to the defaults for boards: up, same and down counts and the strength against the SH index. */
+	static final int[] BOARD_FIELDS = { 42, 43, 44, 46 };
 	final QuoteData d;
 	final List<String[]> users = new ArrayList<String[]>();
 	final List<String[]> news, radar, f10, types;
 	private final Map<String, Session> online = new HashMap<String, Session>();
+	private final Map<Session, Frame> pushes = new WeakHashMap<Session, Frame>();
 
 	public QuoteService(QuoteData d) throws java.io.IOException {
 		this.d = d;
@@ -43,9 +48,9 @@ public class QuoteService implements Service {
 		Buf in = new Buf(req.body);
 		switch (req.child) {
 		case 5: return dictionary(req, in);
-		case 10: return one(req, quote(in, true));
-		case 12: return one(req, list(in, true));
-		case 36: return one(req, list(in, false));
+		case 10: return one(req, quote(req, s, in));
+		case 12: return one(req, list(req, s, in));
+		case 36: return one(req, list(req, null, in));
 		case 11: return one(req, search(in));
 		case 13: return one(req, trend(req, in));
 		case 18: return one(req, history(req, in));
@@ -162,15 +167,18 @@ public class QuoteService implements Service {
 	}
 
 	// ---------------------------------------------------------------- quote fields
-	static int[] fieldList(int[] fix, int[] push) {
+	static int[] fieldList(int[] fix, int[] push, boolean board) {
 		Set<Integer> ids = new LinkedHashSet<Integer>();
 		for (int i : fix)
 			ids.add(i);
 		for (int i : push)
 			ids.add(i);
-		if (ids.isEmpty())
+		if (ids.isEmpty()) {
 			for (int i : DEFAULT_FIELDS)
 				ids.add(i);
+			for (int i = 0; board && i < BOARD_FIELDS.length; i++)
+				ids.add(BOARD_FIELDS[i]);
+		}
 		List<Integer> ok = new ArrayList<Integer>();
 		for (int i : ids)
 			if (width(i) >= 0)
@@ -253,17 +261,27 @@ public class QuoteService implements Service {
 		case 6: return s.vol;
 		case 7: return s.amount;
 		case 8: return s.ticks.isEmpty() ? 0 : s.ticks.get(s.ticks.size() - 1).vol;
-		case 14: return m == 0 ? 0 : ratio(s.vol * 240, s.vol5() * m, 100);
-		case 15: return ratio(s.vol, s.ltgb, 10000);
-		case 16: return s.eps <= 0 ? 0 : (long) (s.now * 100.0 / s.scale() / s.eps);
+		case 14: return m == 0 ? 0 : ratio(s.vol * 240, s.vol5() * m, 10000);
+		case 15: return ratio(s.vol, s.ltgb, 1000000);
+		case 16: return s.eps <= 0 ? 0 : (long) (s.now * 10000.0 / s.scale() / s.eps);
 		case 17: return s.now - s.yest;
 		case 18: return s.vol == 0 ? 0 : s.amount * 100 / s.vol;
-		case 23: return ratio(s.now - s.yest, s.yest, 10000);
-		case 24: return ratio(s.high - s.low, s.yest, 10000);
-		case 25: return s.bvps <= 0 ? 0 : (long) (s.now * 100.0 / s.scale() / s.bvps);
-		case 26: return ratio(s.now - s.priceAt(m - 6), s.priceAt(m - 6), 10000);
+		case 23: return ratio(s.now - s.yest, s.yest, 1000000);
+		case 24: return ratio(s.high - s.low, s.yest, 1000000);
+		case 25: return s.bvps <= 0 ? 0 : (long) (s.now * 10000.0 / s.scale() / s.bvps);
+		case 26: return ratio(s.now - s.priceAt(m - 6), s.priceAt(m - 6), 1000000);
 		case 28: return s.ticks.size();
-		case 40: return ratio(depthSum(s, true) - depthSum(s, false), depthSum(s, true) + depthSum(s, false), 10000);
+		case 40: return ratio(depthSum(s, true) - depthSum(s, false), depthSum(s, true) + depthSum(s, false), 1000000);
+		case 42: case 43: case 44: {
+			int n = 0;
+			for (Stock x : members(s))
+				n += Integer.signum(x.now - x.yest) == (id == 42 ? 1 : id == 43 ? 0 : -1) ? 1 : 0;
+			return n;
+		}
+		case 46: {
+			Stock sh = d.find(1, "000001");
+			return ratio(s.now - s.yest, s.yest, 10000) - (sh == null ? 0 : ratio(sh.now - sh.yest, sh.yest, 10000));
+		}
 		case 41: return depthSum(s, true) - depthSum(s, false);
 		case 60: case 75: return s.outer;
 		case 61: return inner(s);
@@ -312,14 +330,7 @@ public class QuoteService implements Service {
 		case 20: o.b(2).s(930).s(1130).s(1300).s(1500).s(0).s(0); break;
 		case 21: o.i(qlTime(d.date, lastSec(s))); break;
 		case 29: o.i(d.date).i(lastSec(s) / 3600 * 10000 + lastSec(s) / 60 % 60 * 100 + lastSec(s) % 60); break;
-		case 42: case 43: case 44: {
-			int n = 0;
-			for (Stock x : members(s))
-				n += Integer.signum(x.now - x.yest) == (id == 42 ? 1 : id == 43 ? 0 : -1) ? 1 : 0;
-			o.s(n);
-			break;
-		}
-		case 47: case 107: o.s((int) value(s, id)); break;
+		case 42: case 43: case 44: case 47: case 107: o.s((int) value(s, id)); break;
 		case 74: case 76: {
 			int n = id == 74 ? 5 : 10;
 			for (int side = 0; side < 2; side++)
@@ -393,15 +404,17 @@ public class QuoteService implements Service {
 	}
 
 	// ---------------------------------------------------------------- 10, 12, 36, 11, 22
-	private byte[] quote(Buf in, boolean push) throws Exception {
+	private byte[] quote(Frame req, Session link, Buf in) throws Exception {
 		Stock s = stock(in.u8(), in.code());
-		int[] f = fieldList(in.ids(), in.ids());
+		int[] fix = in.ids(), push = in.ids();
+		int[] f = fieldList(fix, push, s.market == 9);
+		subscribe(link, req, s, push);
 		Buf o = ids(new Buf(), f);
 		fields(o, s, f);
 		return o.toBytes();
 	}
 
-	private byte[] list(Buf in, boolean push) {
+	private byte[] list(Frame req, Session link, Buf in) {
 		int n = in.u8();
 		in.u8();
 		List<Stock> l = new ArrayList<Stock>();
@@ -410,12 +423,49 @@ public class QuoteService implements Service {
 			if (s != null)
 				l.add(s);
 		}
-		int[] fix = in.ids();
-		int[] f = fieldList(fix, push ? in.ids() : new int[0]);
+		int[] fix = in.ids(), push = link != null ? in.ids() : new int[0];
+		int[] f = fieldList(fix, push, false);
+		if (link != null && push.length > 0)
+			subscribe(link, req, null, push);
 		Buf o = ids(new Buf().b(l.size()).b(0), f);
 		for (Stock s : l)
 			fields(o, s, f);
 		return o.toBytes();
+	}
+
+	/**
+	 * A request with push fields takes the link's pushes over. A quote (10) then gets the rest of its stock's
+	 * day, one tick a second, as DataFlag-2 frames of those fields.
+	 */
+	void subscribe(final Session link, final Frame req, final Stock s, int[] push) {
+		synchronized (pushes) {
+			pushes.put(link, req);
+		}
+		if (s == null || push.length == 0)
+			return;
+		final int[] f = fieldList(new int[0], push, false);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					for (int k = 1; k <= s.later.size(); k++) {
+						Thread.sleep(PUSH_MS);
+						synchronized (pushes) {
+							if (pushes.get(link) != req)
+								return;
+						}
+						Buf o = ids(new Buf(), f);
+						fields(o, d.after(s, k), f);
+						Frame p = req.reply(o.toBytes());
+						p.dataFlag = 2;
+						link.send(p);
+					}
+				} catch (Exception e) {
+					// the link is gone
+				}
+			}
+		}, "qlstub-push");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private byte[] search(Buf in) {
@@ -481,7 +531,7 @@ public class QuoteService implements Service {
 				case 2: o.i(cv == 0 ? 0 : (int) (ca * 100 / cv)); break;
 				case 9: o.i((int) (b.vol / volRate)); break;
 				case 10: o.i((int) (b.amount / amtRate)); break;
-				case 5: o.i((int) (cv * 240 * 100 / vol5 / (i + 1))); break;
+				case 5: o.i((int) (cv * 240 * 10000 / vol5 / (i + 1))); break;
 				case 14: case 15: o.i((int) (b.vol / 2 / s.unit + (id == 14 ? dir : -dir) * b.vol / 10 / s.unit)); break;
 				case 16: o.i((int) (dir * b.vol / s.unit / 10)); break;
 				case 17: case 18: o.i((int) (b.amount / 2 / 1000000)); break;
@@ -669,14 +719,24 @@ public class QuoteService implements Service {
 		if (code < map.length)
 			return map[code];
 		switch (code) {
+		case 15: return 1;
+		case 16: return 3;
+		case 17: return 4;
 		case 18: return 24;
 		case 19: return 14;
 		case 20: return 40;
 		case 21: return 25;
 		case 22: return 26;
+		case 23: return 42;
+		case 24: return 2;
+		case 25: return 84;
+		case 26: return 85;
+		case 27: return 46;
 		case 28: return 18;
 		case 29: return 72;
 		case 31: return 73;
+		case 33: return 61;
+		case 34: return 60;
 		default: return 23;
 		}
 	}
@@ -707,7 +767,7 @@ public class QuoteService implements Service {
 
 	private byte[] sort(Frame req, Buf in) {
 		int m = in.u8(), style = in.u8(), sort = in.u8(), start = Math.max(0, in.i16()), num = in.i16();
-		int[] f = fieldList(in.ids(), in.ids());
+		int[] f = fieldList(in.ids(), in.ids(), req.pageId == 18);
 		List<Stock> l = new ArrayList<Stock>();
 		for (Stock s : d.stocks) {
 			boolean ok;
@@ -727,7 +787,7 @@ public class QuoteService implements Service {
 		String id = in.code();
 		int sort = in.u8(), start = Math.max(0, in.i16()), num = in.i16();
 		in.pos += 40;
-		int[] f = fieldList(in.ids(), new int[0]);
+		int[] f = fieldList(in.ids(), new int[0], false);
 		Stock board = stock(9, id);
 		List<Stock> l = members(board);
 		Buf head = new Buf().code(id).b(sort).s(l.size());

@@ -102,6 +102,8 @@ public class TradeService implements Service {
 			throw new Exception("资金账号不符");
 		if (a.type == 16 && WRITES.contains(child))
 			throw new Exception("体验账号不能进行此项交易");
+		if (a.needPwd == 1 && (child == 28 || child == 31 || child == 32) && !a.tpwd.equals(m.GetFieldValueString(2)))
+			throw new Exception("委托密码有误");
 		switch (child) {
 		case 2:
 			return money(a);

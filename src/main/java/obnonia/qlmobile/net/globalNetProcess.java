@@ -193,7 +193,7 @@ public class globalNetProcess
 		fieldid[(filed_num++)] = 1;
 		size = size
 				+ CMobileProt.MakeRequest_13(netClass.mSessionID,
-						netClass.mRequestCode++, netClass.mPageId, market, code,
+						netClass.mRequestCode, netClass.mPageId, market, code,
 						0, fieldid.length, fieldid, data, size);
 		netClass.addSendData(data, 0, size);
 		return 0;
@@ -371,7 +371,7 @@ public class globalNetProcess
 			push_field[(push_num++)] = 25;
 			push_field[(push_num++)] = 15;
 			push_field[(push_num++)] = 16;
-			push_field[(push_num++)] = 18;
+			push_field[(push_num++)] = 23;
 			push_field[(push_num++)] = 40;
 			fix_field[(fix_num++)] = 12;
 			fix_field[(fix_num++)] = 11;

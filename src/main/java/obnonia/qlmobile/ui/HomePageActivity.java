@@ -151,16 +151,15 @@ public class HomePageActivity extends BaseActivity implements View.OnTouchListen
                                 for (int i = 0; i < models.length; i++) {
                                     ArrayList<News> list_ = models[i];
                                     // Pairs items two at a time: item k fills the left half of a
-                                    // page and item k+1 the right. An odd-sized list makes get(k +
-                                    // 1) throw on its last item, which the catch below turns into
-                                    // a toast and an early return, so no row is appended.
+                                    // page and item k+1 the right; an odd-sized list leaves the
+                                    // right half of its last page empty.
                                     for (int k = 0; k < list_.size(); k = k + 2) {
                                         News news1 = list_.get(k);
                                         String field_1_1 = news1.getField_1();
                                         String field_2_1 = news1.getField_2();
                                         String field_0_1 = news1.getField_0();
 
-                                        News news2 = list_.get(k + 1);
+                                        News news2 = k + 1 < list_.size() ? list_.get(k + 1) : new News("", "", "", "", 0);
                                         String field_1_2 = news2.getField_1();
                                         String field_2_2 = news2.getField_2();
                                         String field_0_2 = news2.getField_0();
@@ -175,8 +174,8 @@ public class HomePageActivity extends BaseActivity implements View.OnTouchListen
                                 return;
                             }
 
-                            // Appends one row per news type below any rows already in container. A
-                            // later refresh adds new rows without removing the old ones.
+                            // One row per news type; a refresh replaces the rows of the last load.
+                            container.removeAllViews();
                             for (int i = 0; i < models_twonews.length; i++) {
                                 doAppendNews(models_twonews[i], i);
                             }

@@ -605,7 +605,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 			
 			@Override
 			public void onSimpleButtonClickListener(int position) {
-				simpleButtonGroup0.canClick = false;
+				simpleButtonGroup1.canClick = false;
 				emptyView_ccg.setVisibility(View.VISIBLE);
 				emptyView_ccg.setText(loading);
 				
@@ -1064,7 +1064,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 			jcrs_sub.addr = bf.GetFieldValueString(50);
 			ccgwlts.add(jcrs_sub);
 		}
-		simpleButtonGroup0.canClick = true;
+		simpleButtonGroup1.canClick = true;
 		listView_30.setSelectorEffect(false);
 		listView_30.setList(ccgwlts);
 		listView_30.notifyDataChanged();
@@ -1092,7 +1092,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 			jcrs_sub.addr = bf.GetFieldValueString(50);
 			ccgjcts.add(jcrs_sub);
 		}
-		simpleButtonGroup0.canClick = true;
+		simpleButtonGroup1.canClick = true;
 		listView_30.setSelectorEffect(false);
 		listView_30.setList(ccgjcts);
 		listView_30.notifyDataChanged();

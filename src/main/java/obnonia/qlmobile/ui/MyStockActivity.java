@@ -163,7 +163,7 @@ public class MyStockActivity extends BaseActivity {
 					case 82:
 						PublicData.RADARCONTENT model = mMyApp.getRadarContent();
 						new AlertDialog.Builder(MyStockActivity.this).
-			    	setTitle(datas[1])
+			    	setTitle(datas[1].trim())
 			    	.setMessage(model.content)
 			    	.setIcon(android.R.drawable.ic_menu_more)
 			    	.setCancelable(false)
@@ -216,7 +216,7 @@ public class MyStockActivity extends BaseActivity {
 				// Index of the last visible row; doFlush requests from here to the end of the
 				// list, e.g. 20 stocks with rows 5 to 12 visible gives mLastPos 12 and a request
 				// for 8 stocks.
-				mLastPos = firstVisibleItem + visibleItemCount - 1;
+				mLastPos = Math.max(firstVisibleItem + visibleItemCount - 1, 0);
 				mShowNum = visibleItemCount;
 				mVisiblePos = firstVisibleItem;
 			}

@@ -29,8 +29,8 @@ import obnonia.qlmobile.view.MarketDialog;
  */
 public class PopupSortZHPM extends PopupWindow {
 	private static final int REQ_NUM = 10;
-	// sort codes of the nine lists; bit 7 asks for the largest first
-	private static final int[] TYPES = {1 | 0x80, 1, 22 | 0x80, 22, 20 | 0x80, 20, 18 | 0x80, 19 | 0x80, 7 | 0x80};
+	// sort codes of the nine lists; bit 7 asks for the smallest first
+	private static final int[] TYPES = {1, 1 | 0x80, 22, 22 | 0x80, 20, 20 | 0x80, 18, 19, 7};
 	private static final String[] TITLES = {"今日涨幅排名", "今日跌幅排名", "5分钟涨幅排名", "5分钟跌幅排名",
 			"今日委比前排名", "今日委比后排名", "今日振幅排名", "今日量比排名", "今日总金额排名"};
 	private static final String[] MARKET_NAMES = {"沪深A股", "上证A股", "深证A股"};

@@ -289,9 +289,15 @@ public class StockInfo3Activity extends BaseActivity implements ViewEventListene
 
 	/**
 	 * The list is sent before the chart except for ticks: F10 moves the link's page, and ticks are
-	 * scaled with the price unit that the chart's quote reply sets.
+	 * scaled with the price unit that the chart's quote reply sets. An index first gets the full
+	 * quote of its panel (委差, rising/flat/falling counts).
 	 */
 	private void requestData() {
+		tagLocalStockData stock = mMyApp.getCurrStockData();
+		if (stock.IsIndex()) {
+			mMyApp.setMainHandler(mHandler);
+			globalNetProcess.Request10_14(mMyApp.mNetClass, stock.market, stock.code, stock.zqlb, DEAL_NUM, false);
+		}
 		if (mListType != LIST_DEAL) {
 			RequestList();
 		}
@@ -416,7 +422,8 @@ public class StockInfo3Activity extends BaseActivity implements ViewEventListene
 	}
 
 	/**
-	 * Newest tick first: time in the first column, price and volume in the second.
+	 * Newest tick first: time (seconds of the day) in the first column, price and volume (lots) in
+	 * the second.
 	 */
 	private void loadDealList() {
 		mListDatas.clear();
@@ -424,9 +431,9 @@ public class StockInfo3Activity extends BaseActivity implements ViewEventListene
 		ArrayList<tagLocalDealData> list = mMyApp.getDealData();
 		for (int i = list.size() - 1; i >= 0; i--) {
 			tagLocalDealData deal = list.get(i);
-			String time = String.format("%02d:%02d:%02d", deal.time_hms / 10000, deal.time_hms / 100 % 100, deal.time_hms % 100);
+			String time = String.format("%02d:%02d:%02d", deal.time_hms / 3600, deal.time_hms / 60 % 60, deal.time_hms % 60);
 			String text = ViewTools.getStringByPrice(deal.price, stock.now, stock.pricedot) + "    "
-					+ ViewTools.getStringByVolume(deal.volume, stock.market, stock.unit, 6, false);
+					+ ViewTools.getStringByVolume(deal.volume, stock.market, 1, 6, false);
 			mListDatas.add(new News(time, text, "", "", LIST_DEAL));
 		}
 		setListAdapter();

@@ -265,9 +265,8 @@ public class StockSortActivity2 extends BaseActivity {
 			titleStyleRight[i] = new FieldStyle(ids[i], titlesRight[ids[i]
 					- titlesStyleLeft.length], textColor, NULL, textSize, NULL,
 					width, align, NULL, sortType[ids[i] - titlesStyleLeft.length]);
-			// When a column's sort type is 1, mTypeIndex becomes 1 plus that column's position, so
-			// it holds a position in the header row. doSort later stores a FieldStyle id in the
-			// same field.
+			// When a column's sort type is 1, mTypeIndex becomes 1 plus that column's position, which
+			// addTableTitle reads; initValues then stores that column's id, which doSort compares.
 			if (sortType[ids[i] - titlesStyleLeft.length] == 1) {
 				mTypeIndex = titlesStyleLeft.length + i;
 			}
@@ -345,6 +344,7 @@ public class StockSortActivity2 extends BaseActivity {
 			int groupPosition = 0;
 			int childPosition = 0;
 			leftPanel.initValues(groupPosition, childPosition);
+			tv_title.setText("沪深A股");
 			mSortMarket = 100;
 			mStockType = 2;
 			mSortType = 1;
@@ -354,11 +354,22 @@ public class StockSortActivity2 extends BaseActivity {
 			int groupPosition = 1;
 			int childPosition = 1;
 			leftPanel.initValues(groupPosition, childPosition);
+			tv_title.setText("香港主板");
 			mSortMarket = 3;
 			mStockType = 10;
 			mSortType = 1;
 			mStartPos = 0;
 			mRequestNum = LISTNUM_DEFAULT;
+		} else {
+			return;
+		}
+		// The sort is back to 涨幅% descending: so are the flag, the sorted column's id and the arrow.
+		bOrderFlag = true;
+		for (int i = 0; i < titleStyleRight.length; i++) {
+			if (titleStyleRight[i].getSortType() == 1) {
+				mTypeIndex = titleStyleRight[i].getId();
+				refreshHeadText(titleStyleRight[i]);
+			}
 		}
 	}
 

@@ -202,8 +202,10 @@ public class HVListView extends LinearLayout  {
 		// 创建可滚动的表头
 		createRightTitleTableLayout();
 		// mTypeIndex was set as left count plus position, so subtracting gives the header's
-		// position in titleStyleRight.
-		refreshHeadText(titleStyleRight[mTypeIndex-titlesStyleLeft.length]);
+		// position in titleStyleRight; from then on it holds that column's id, as doSort compares.
+		FieldStyle cell = titleStyleRight[mTypeIndex-titlesStyleLeft.length];
+		mTypeIndex = cell.getId();
+		refreshHeadText(cell);
 	}
 	private void createLeftTitleTableLayout() {
 		TableRow row=new TableRow(context);

@@ -2726,8 +2726,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
 
 		/**
 		 * Dragging while the popup is shown moves the selection like a tap. Dragging in the tech
-		 * area advances the indicator on every move event, and in the main list it wraps after
-		 * BOLL here instead of WR.
+		 * area advances the indicator on every move event.
 		 */
 		public void onMoveLine(MotionEvent event) {
 			int x = (int) event.getX();
@@ -2752,7 +2751,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
 					{
 						mTechType = TECH_ZLCC;					
 					}
-					else if( !bZhuliFlag && (mTechType > TECH_BOLL) )
+					else if( !bZhuliFlag && (mTechType > TECH_WR) )
 					{
 						mTechType = TECH_VOLUME;					
 					}

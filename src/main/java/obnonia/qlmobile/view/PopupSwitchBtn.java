@@ -21,12 +21,12 @@ public class PopupSwitchBtn extends PopupWindow {
 	private popupItemClickListener l;
 	private int mType;
 	private PopupSwitchBtnAdapter adapter;
-	final String[] kTexts = { "VOL", "MACD", "KDJ", "RSI", "BIAS", "CCI", "BOLL", "ASI", "WR" };
+	final String[] kTexts = { "VOL", "AMT", "MACD", "KDJ", "RSI", "BIAS", "CCI", "BOLL", "ASI", "WR" };
 	/**
 	 * Must stay the same length and order as kTexts, since a grid position indexes both arrays.
 	 * The same applies to tIds and tTexts.
 	 */
-	final int[] kIds = { KLINE_VOL, KLINE_MACD, KLINE_KDJ, KLINE_RSI, KLINE_BIAS, KLINE_CCI, KLINE_BOLL, KLINE_ASI, KLINE_WR };
+	final int[] kIds = { KLINE_VOL, KLINE_AMT, KLINE_MACD, KLINE_KDJ, KLINE_RSI, KLINE_BIAS, KLINE_CCI, KLINE_BOLL, KLINE_ASI, KLINE_WR };
 	final String[] tTexts = { "VOL", "AMT", "量比" };
 	final int[] tIds = { TLINE_VOL, TLINE_AMT, TLINE_LB };
 	public static final int TECH_TLINE = 1;

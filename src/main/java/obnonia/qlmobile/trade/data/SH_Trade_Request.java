@@ -175,7 +175,7 @@ public class SH_Trade_Request extends Trade_Request {
      * @param bankAccount       银行账号
      * @param currencyType	货币代码
      * @param tranNum	转账金额
-     * @param tranType	转账方向：0外转内，1内转外
+     * @param tranType	转账方向：1外转内（银行转证券），0内转外
      * @param zzpwd   资金密码
      * @param bankPwd   银行密码
      * @return
@@ -197,7 +197,7 @@ public class SH_Trade_Request extends Trade_Request {
 		mdbf.AddFieldINT(6, currencyType);
 		// Field[33]转账金额
 		mdbf.AddFieldString(33, tranNum);
-		// Field[34]转账方向  0外转内，1内转外
+		// Field[34]转账方向  1外转内，0内转外
 		mdbf.AddFieldINT(34, tranType);
 		// Field [13]:资金密码
 		mdbf.AddFieldString(13, zzpwd);

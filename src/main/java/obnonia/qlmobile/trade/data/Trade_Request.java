@@ -887,8 +887,9 @@ public class Trade_Request {
             MDBF stockholder = new MDBF();
             stockholder.SetPackage(data, ret, size - ret);
             mMyApp.m_AccountInfo.SetStockHolderInfo(stockholder);
-            mMyApp.mTradeLoginFlag = true;
-            mMyApp.mTradeLoginIsReady = true;
+            // HK trading is logged in only once the risk disclosure is accepted (Trade_PopupLogin).
+            mMyApp.mTradeLoginFlag = QLMobile.bHS;
+            mMyApp.mTradeLoginIsReady = QLMobile.bHS;
 
         } else if (mMyApp.m_AccountInfo.IsLoginSuccessFlag == 0) {
             mMyApp.mTradeLoginFlag = false;

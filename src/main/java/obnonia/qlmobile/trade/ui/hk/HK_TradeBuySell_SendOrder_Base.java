@@ -401,9 +401,8 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
 
                     // Rounds the first fee result to four decimals, e.g. 12.34567 becomes 12.3457,
-                    // and it is then shown with three decimals. feeresult is still null when the
-                    // account has no fee table, so this line depends on the fee table being
-                    // non-empty.
+                    // and it is then shown with three decimals. Without a fee table no fee is shown.
+                    if (feeresult != null) {
                     double dfee = (feeresult.get(0).FeeResult * 10000.0 + 0.5) / 10000.0;
 
 
@@ -419,6 +418,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     strMsg += "总费用（" + m_txt_money_type.getText().toString()
                             + "）：" + strFee + "\n";
                     strMsg += "(费用仅供参考)\n";
+                    }
                 }
 
                 if (mIsinitFromModifyOrder == true)

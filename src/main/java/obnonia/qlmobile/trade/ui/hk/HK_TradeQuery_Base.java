@@ -127,6 +127,7 @@ public class HK_TradeQuery_Base extends LinearLayout {
 		if (m_btn_Query == null)	m_btn_Query = (Button)findViewById(R.id.btn_query);
 		if (m_btn_Start == null)	m_btn_Start = (Button)findViewById(R.id.btn_date_start);
 		if (m_btn_End == null)	m_btn_End = (Button)findViewById(R.id.btn_date_end);
+		if (m_btn_Back == null)	m_btn_Back = (Button)findViewById(R.id.btn_back);
 		
 		//查询结果列表
 	    if (mListView == null) {
@@ -169,6 +170,7 @@ public class HK_TradeQuery_Base extends LinearLayout {
 		};
 		
 		m_btn_Query.setOnClickListener(mBtnQueryListener);
+		m_btn_Back.setOnClickListener(mBtnBackListener);
 		
 		mBtnStartListener = new OnClickListener() {		//开始日期
 			public void onClick(View v) {

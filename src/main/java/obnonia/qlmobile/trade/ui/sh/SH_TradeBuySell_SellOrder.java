@@ -81,6 +81,7 @@ public class SH_TradeBuySell_SellOrder extends SH_TradeBuySell_SendOrder_Base
 					mMyApp.mSH_TradeKeepActivity.mViewType_Stock = 11;
 					mMyApp.mSH_TradeKeepActivity.ChangeViewAnimation(mMyApp.mSH_TradeKeepActivity.mViewType_Stock, mMyApp.mSH_TradeKeepActivity.mLayout);
 					
+					mMyApp.mTradeNet.setMainHandler(mMyApp.mSH_TradeKeepActivity.getHandler());
 					mMyApp.mSH_TradeKeepActivity.m_view_Stock.SendRequest(0);
 					mMyApp.mSH_TradeKeepActivity.m_view_Stock.refreshUI(false);
 				}

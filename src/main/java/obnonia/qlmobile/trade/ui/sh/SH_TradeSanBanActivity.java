@@ -157,7 +157,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity{
 			Request103(mmlb, code, srartPos, requestNum);
 			break;
 		case 3:
-			if(listview_yxsb != null){
+			if(listview_cd != null){
 				listview_cd.clearTableData();
 			}
 			String gdzh = mMyApp.m_AccountInfo.getAccount(market);
@@ -796,8 +796,9 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity{
 				showToast("已撤单成功！");
 				String gdzh = mMyApp.m_AccountInfo.getAccount(market);
 				int cxsc = 0;
-				// After a successful cancel, the cancel list is queried again with an empty order
-				// number and code, so the whole list is reloaded.
+				// After a successful cancel, the cancel list is cleared and queried again with an
+				// empty order number and code, so the whole list is reloaded.
+				listview_cd.clearTableData();
 				Request102(gdzh, "", "", cxsc, srartPos, requestNum);
 				break;
 				

@@ -318,12 +318,12 @@ public class SH_TradeTransferActivity extends Activity
 	
 	public void backToMain()
 	{
-		// Keyboard hiding needs a page to have been opened first, since mTradeTransfer is read
-		// here without a null check.
 		ChangeViewAnimation(VIEW_MAIN, mView_Main);
 		
 		InputMethodManager in = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		in.hideSoftInputFromWindow(mTradeTransfer.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// mTradeTransfer stays null until a page has been opened.
+		if (mTradeTransfer != null)
+			in.hideSoftInputFromWindow(mTradeTransfer.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**
