@@ -85,16 +85,18 @@ public class QuoteService implements Service {
 		MDBF m = MdbfWriter.parse(b);
 		String phone = m.GetFieldValueString(33), passport = m.GetFieldValueString(53);
 		if (req.child == 1 || req.child == 2) {
+			if (!phone.matches("1[0-9]{10}"))
+				throw new Exception("请输入正确的11位手机号码");
 			String[] u = user(phone, null, "");
-			String msg;
-			if (req.child == 2)
-				msg = u == null || phone.isEmpty() ? "该手机号码尚未注册" : "密码已发送至手机" + phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
-			else if (u != null || phone.length() != 11)
-				msg = phone.length() != 11 ? "请输入11位手机号码" : "该手机号码已注册";
-			else {
-				String pwd = String.format("%06d", new Random().nextInt(1000000));
-				users.add(new String[] { phone, pwd, "QL" + phone.substring(7), "hk=0,l2sh=0,l2sz=0,goldeye=0,", "" });
-				msg = "注册成功，密码已发送至手机" + phone;
+			if (u != null && req.child == 1)
+				throw new Exception("该手机号码已注册");
+			String msg = "密码已发送至手机" + phone.substring(0, 3) + "****" + phone.substring(7);
+			if (u == null) { // register, and 2 (the app's register popup) for a new phone: an initial password
+				u = new String[] { phone, String.format("%06d", new Random().nextInt(1000000)), "QL" + phone, "hk=0,l2sh=0,l2sz=0,goldeye=0,", "" };
+				synchronized (users) {
+					users.add(u);
+				}
+				msg = "注册成功，初始密码：" + u[1];
 			}
 			return one(req, new MdbfWriter(38, 0, 0).row(msg).toBytes());
 		}
@@ -123,15 +125,17 @@ public class QuoteService implements Service {
 		s.user = u;
 		String addr = "type=1,addr1=127.0.0.1:" + StubServer.QUOTE_PORT + "|HQ|1;type=2,addr1=127.0.0.1:" + StubServer.TRADE_PORT
 				+ "|TR|1;type=4,addr1=127.0.0.1:" + StubServer.INFO_PORT + "|ZX|1";
+		String newest = d.market.get("version");
+		boolean old = !newest.equals(m.GetFieldValueString(20)); // the update goes to other versions only
 		MdbfWriter w = new MdbfWriter(20, 0, 0, 46, 0, 0, 28, 0, 0, 36, 0, 0, 40, 1, 4, 35, 0, 0, 37, 1, 8, 38, 0, 0);
-		w.row(d.market.get("version"), d.market.get("updateurl"), d.market.get("updatemsg"), addr, 0, u[3], (long) d.date * 1000000 + 150000, u[4]);
+		w.row(newest, old ? d.market.get("updateurl") : "", old ? d.market.get("updatemsg") : "", addr, 0, u[3], (long) d.date * 1000000 + 150000, u[4]);
 		return one(req, w.toBytes());
 	}
 
 	private String[] user(String phone, String pwd, String passport) {
 		synchronized (users) {
 			for (String[] u : users)
-				if (passport.isEmpty() ? u[0].equals(phone) && (pwd == null || u[1].equals(pwd)) : u[2].equals(passport))
+				if (phone.isEmpty() && !passport.isEmpty() ? u[2].equals(passport) : u[0].equals(phone) && (pwd == null || u[1].equals(pwd)))
 					return u;
 		}
 		return null;

@@ -465,7 +465,8 @@ public class IPConnectTest {
 						closeConnect();
 						if (connectTest() < 0) {
 							// -99 stops the caller's decode loop after the last server is
-							// finished.
+							// finished, and the thread ends with it.
+							mSendThread.mRun = false;
 							return -99;
 						}
 					}

@@ -61,7 +61,7 @@ public class IPTestModule {
 
         // The existing server.ini holds earlier test results; without it the defaults come from
         // the cfg files and both tests get flagged.
-        String filePath = "/data/data/" + mContext.getPackageName() + "/files/" + IPTEST_FILE;
+        String filePath = mContext.getFilesDir() + "/" + IPTEST_FILE;
 		boolean bFileExist = isFileExist(filePath);
 		if (bFileExist) {
             MIniFile iniFile = new MIniFile();

@@ -341,7 +341,6 @@ public class LoginActivity2 extends BaseActivity implements ViewSwitcher.ViewFac
 						}).create();
 			} else {
 				mNoticeDlg.dismiss();
-				mNoticeDlg = null;
 			}
 			mNoticeDlg.show();
 		} else {

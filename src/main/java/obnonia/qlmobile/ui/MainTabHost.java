@@ -340,8 +340,8 @@ public class MainTabHost extends ScrollableTabActivity {
 			if(mMyApp.m_goldeye_rights==0){
 				String str = getResources().getText(R.string.rights).toString();
 				MsgPrompt.showMsg(this, "提示", str);
-				return false;
 			}
+			return false;
 		}else if (menuId==6){
 			// The back-to-login flag is used up here, so the next tap on trade with a ready
 			// session goes straight in.

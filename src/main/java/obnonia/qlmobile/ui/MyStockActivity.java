@@ -463,6 +463,9 @@ public class MyStockActivity extends BaseActivity {
 		btnLogin = (Button) findViewById(R.id.btn_login);
 		btnRegister = (Button) findViewById(R.id.btn_register);
 		btnAccount = (Button) findViewById(R.id.btn_account);
+		btnLogin.setOnClickListener(listener);
+		btnRegister.setOnClickListener(listener);
+		btnAccount.setOnClickListener(listener);
 	}
 
 	private void setHeaderStyle(){
