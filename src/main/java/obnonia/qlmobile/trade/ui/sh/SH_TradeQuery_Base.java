@@ -35,6 +35,17 @@ public class SH_TradeQuery_Base extends HK_TradeQuery_Base
 		m_btn_Back.setOnClickListener(mBtnBackListener);
 	}
 
+	/**
+	 * The positions page's replies (146/10, then 146/2) reach the list that was opened right after
+	 * it asked, as 查看 does on its way to today's bargains; they are not this list's data.
+	 */
+	@Override
+	protected void proc_MSG_UPDATE_DATA(Message msg)
+	{
+		if (msg.arg1 != 10 && msg.arg1 != 2)
+			super.proc_MSG_UPDATE_DATA(msg);
+	}
+
 	@Override
 	protected void proc_MSG_TIMEOUT(Message msg)
 	{
