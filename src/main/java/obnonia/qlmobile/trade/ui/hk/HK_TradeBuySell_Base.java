@@ -98,7 +98,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 		closeDlg(m_dlg_confirm);
 
 		LayoutInflater factoryinflater = LayoutInflater
-				.from(mMyApp.mHK_TradeBuySellActivity.getParent());
+				.from(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent());
 		final View textEntryView = factoryinflater.inflate(
 				R.layout.trade_confirm_dlg, null);
 
@@ -109,7 +109,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 		tvPrompt.setText(strPrompt);
 
 		m_dlg_confirm = new AlertDialog.Builder(
-				mMyApp.mHK_TradeBuySellActivity.getParent())
+				mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent())
 				.setTitle("输入交易密码")
 				.setView(textEntryView)
 				.setPositiveButton("确定",
@@ -138,7 +138,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 				// from a cancel; it is cleared before the check so a re-shown dialog needs a fresh
 				// confirm.
 				if (mSubmit
-						&& !mMyApp.mHK_TradeBuySellActivity.isFinishing()) {
+						&& !(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity : mMyApp.mHK_TradeBuySellActivity).isFinishing()) {
 					mSubmit = false;
 					// 密码校验失败时重新弹出对话框
 					if (!procConfirmPassword(textEntryView)) {
