@@ -412,7 +412,7 @@ public class QuoteService implements Service {
 		Stock s = stock(in.u8(), in.code());
 		int[] fix = in.ids(), push = in.ids();
 		int[] f = fieldList(fix, push, s.market == 9);
-		subscribe(link, req, s, push);
+		subscribe(link, req, java.util.Collections.singletonList(s), push);
 		Buf o = ids(new Buf(), f);
 		fields(o, s, f);
 		return o.toBytes();
@@ -430,7 +430,7 @@ public class QuoteService implements Service {
 		int[] fix = in.ids(), push = link != null ? in.ids() : new int[0];
 		int[] f = fieldList(fix, push, false);
 		if (link != null && push.length > 0)
-			subscribe(link, req, null, push);
+			subscribe(link, req, l, push);
 		Buf o = ids(new Buf().b(l.size()).b(0), f);
 		for (Stock s : l)
 			fields(o, s, f);
@@ -438,27 +438,32 @@ public class QuoteService implements Service {
 	}
 
 	/**
-	 * A request with push fields takes the link's pushes over. A quote (10) then gets the rest of its stock's
-	 * day, one tick a second, as DataFlag-2 frames of those fields.
+	 * A request with push fields takes the link's pushes over. A quote (10) or a list (12) then gets the rest
+	 * of its stocks' day, one tick a second, as DataFlag-2 frames of those fields (a list's with its count).
 	 */
-	void subscribe(final Session link, final Frame req, final Stock s, int[] push) {
+	void subscribe(final Session link, final Frame req, final List<Stock> l, int[] push) {
 		synchronized (pushes) {
 			pushes.put(link, req);
 		}
-		if (s == null || push.length == 0)
+		int ticks = 0;
+		for (Stock s : l)
+			ticks = Math.max(ticks, s.later.size());
+		if (push.length == 0)
 			return;
 		final int[] f = fieldList(new int[0], push, false);
+		final int n = ticks;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					for (int k = 1; k <= s.later.size(); k++) {
+					for (int k = 1; k <= n; k++) {
 						Thread.sleep(PUSH_MS);
 						synchronized (pushes) {
 							if (pushes.get(link) != req)
 								return;
 						}
-						Buf o = ids(new Buf(), f);
-						fields(o, d.after(s, k), f);
+						Buf o = ids(req.child == 12 ? new Buf().b(l.size()).b(0) : new Buf(), f);
+						for (Stock s : l)
+							fields(o, d.after(s, k), f);
 						Frame p = req.reply(o.toBytes());
 						p.dataFlag = 2;
 						link.send(p);
