@@ -167,7 +167,9 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 				Request_QueryHold();
 			break;
 		case 54:
-			tv_kyfe.setText(mMyApp.m_AccountInfo.getOFundKYFE(zqdm));
+			// the holdings reply also comes while the purchase page (no available shares) shows
+			if (tv_kyfe != null)
+				tv_kyfe.setText(mMyApp.m_AccountInfo.getOFundKYFE(zqdm));
 			break;
 		case 50:
 			doCommand50(msg);
