@@ -45,6 +45,7 @@ import obnonia.qlmobile.tools.MIniFile;
 import obnonia.qlmobile.view.MarketDialog;
 import obnonia.qlmobile.view.MyToast;
 import obnonia.qlmobile.view.SettingDialog;
+import obnonia.qlmobile.view.SettingDialog2;
 import obnonia.qlmobile.view.StockSortSettingDialog;
 
 import qlstub.StubServer;
@@ -92,6 +93,12 @@ public class StartJobsTest {
 			if (main.getMenuId(i) == menuId)
 				bar.getChildAt(i).performClick();
 		AppDriver.idle(300);
+	}
+
+	/** Taps menu 11; returns the settings dialog that it shows. */
+	private Dialog settings() {
+		tap(11);
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SettingDialog2 && d.isShowing()).findFirst().get();
 	}
 
 	/** Waits for an alert dialog with this message on show; returns it. */
@@ -191,8 +198,7 @@ public class StartJobsTest {
 		alert("欢迎使用移动行情。本周六系统维护，届时暂停服务。");
 		main = (MainTabHost) AppDriver.waitNext(activity, 30000);
 
-		tap(11);
-		Dialog setting = ShadowDialog.getLatestDialog();
+		Dialog setting = settings();
 		assertEquals("0.9", text(setting.getWindow().getDecorView(), R.id.version));
 		assertEquals("1.0", text(setting.getWindow().getDecorView(), R.id.newest_version));
 		setting.findViewById(R.id.update).performClick();
@@ -233,8 +239,7 @@ public class StartJobsTest {
 		tap(5);
 		assertEquals(1, main.getCurrentTabByMenuId());
 
-		tap(11);
-		Dialog setting = ShadowDialog.getLatestDialog();
+		Dialog setting = settings();
 		assertEquals("1.0", text(setting.getWindow().getDecorView(), R.id.version));
 		assertEquals("当前是最新版本，无需升级。", text(setting.getWindow().getDecorView(), R.id.newest_version));
 		assertFalse(setting.findViewById(R.id.update).isEnabled());
