@@ -29,6 +29,7 @@ public class QuoteService implements Service {
 	final List<String[]> users = new ArrayList<String[]>();
 	final List<String[]> news, radar, f10, types;
 	private final Map<String, Session> online = new HashMap<String, Session>();
+	private final Map<String, String> devices = new HashMap<String, String>();
 	private final Map<Session, Frame> pushes = new WeakHashMap<Session, Frame>();
 
 	public QuoteService(QuoteData d) throws java.io.IOException {
@@ -106,12 +107,14 @@ public class QuoteService implements Service {
 		if (u == null)
 			throw new Exception("手机号码或密码错误");
 		String who = u[0].isEmpty() ? null : u[0];
-		if (who != null) {
+		if (who != null) { // a login from another device pushes 0x90/12 to the old link; the same device's comes back quietly
 			Session old;
+			String device = m.GetFieldValueString(47), oldDevice;
 			synchronized (online) {
 				old = online.put(who, s);
+				oldDevice = devices.put(who, device);
 			}
-			if (old != null && old != s) {
+			if (old != null && old != s && !device.equals(oldDevice)) {
 				Frame push = req.reply(new MdbfWriter(38, 0, 0).row("您的账号已在其他地方登录，请重新登录。").toBytes());
 				push.child = 12;
 				push.dataFlag = 2;

@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.host.AppDriver;
+import obnonia.qlmobile.data.PublicData;
 import obnonia.qlmobile.model.FieldStyle;
 import obnonia.qlmobile.net.globalNetProcess;
 import obnonia.qlmobile.nettest.IPTestModule;
@@ -150,8 +151,11 @@ public class StartJobsTest {
 		assertEquals(2, main.getCurrentTabByMenuId());
 
 		// the same phone signs in on another device: the server's 0x90/12 push asks to log in again
+		PublicData.LoginData device = new PublicData.LoginData();
+		device.version = app.mLoginData.version;
+		device.deviceid = "another-device";
 		byte[] frame = new byte[1024];
-		int size = globalNetProcess.getLoginData(frame, 0, app.mLoginData, "13800000002", "222222", "");
+		int size = globalNetProcess.getLoginData(frame, 0, device, "13800000002", "222222", "");
 		try (Socket other = new Socket("127.0.0.1", StubServer.QUOTE_PORT)) {
 			other.getOutputStream().write(frame, 0, size);
 			other.getInputStream().read(new byte[16]);
