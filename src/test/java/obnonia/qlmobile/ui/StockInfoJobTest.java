@@ -112,23 +112,19 @@ public class StockInfoJobTest {
 	public void klineWeeksAndMonthsSumTheDaysAndMinuteBarsCarryTodaysTimes() {
 		Activity a = openFromMarquee();
 		BaseActivity detail = (BaseActivity) a;
-		a.findViewById(R.id.bottom_root_btn_1).performClick();
-		assertTrue(AppDriver.waitFor(() -> !detail.isShowing(), 5000));
+		bars(detail, () -> a.findViewById(R.id.bottom_root_btn_1).performClick());
 		List<tagLocalKLineData> days = new ArrayList<tagLocalKLineData>(app.getKLineData());
 		tagLocalKLineData today = days.get(days.size() - 1);
 		assertEquals(app.getCurrStockData().hqdate, today.date);
 
 		SegmentControl cycles = ReflectionHelpers.getField((KLineView) ((ViewFlipper) a.findViewById(R.id.flipper)).getChildAt(1), "mSegControl");
-		cycles.getChildAt(5).performClick();
-		assertTrue(AppDriver.waitFor(() -> !detail.isShowing(), 5000));
+		bars(detail, () -> cycles.getChildAt(5).performClick());
 		assertTrue(app.getKLineNum() < days.size());
 		assertNewestSumsDays(days);
-		cycles.getChildAt(6).performClick();
-		assertTrue(AppDriver.waitFor(() -> !detail.isShowing(), 5000));
+		bars(detail, () -> cycles.getChildAt(6).performClick());
 		assertNewestSumsDays(days);
 
-		cycles.getChildAt(3).performClick();
-		assertTrue(AppDriver.waitFor(() -> !detail.isShowing(), 5000));
+		bars(detail, () -> cycles.getChildAt(3).performClick());
 		long volume = 0;
 		int[] times = { 103000, 113000, 140000 };
 		for (int i = 0; i < app.getKLineNum(); i++) {
@@ -139,6 +135,14 @@ public class StockInfoJobTest {
 			volume += bar.volume;
 		}
 		assertEquals(today.volume, volume);
+	}
+
+	/** Clicks and waits for the bars of the reply that the click asks for. */
+	private void bars(BaseActivity detail, Runnable click) {
+		ArrayList<tagLocalKLineData> bars = app.getKLineData();
+		Object old = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+		click.run();
+		assertTrue(AppDriver.waitFor(() -> !detail.isShowing() && !bars.isEmpty() && bars.get(bars.size() - 1) != old, 15000));
 	}
 
 	private void assertNewestSumsDays(List<tagLocalKLineData> days) {

@@ -64,7 +64,9 @@ public class ZhpmIndexJobTest {
 
 		p.getContentView().findViewById(R.id.btn_zhpm_market).performClick();
 		AppDriver.idle(300);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adapterview)).performItemClick(null, 1, 1);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.adapterview) != null)
+				((ListView) d.findViewById(R.id.adapterview)).performItemClick(null, 1, 1);
 		assertTrue(AppDriver.waitFor(() -> ranked(p, 1), 20000));
 		assertEquals("综合排名 - 上证A股", ((TextView) p.getContentView().findViewById(R.id.zhpm_title)).getText().toString());
 
