@@ -455,7 +455,7 @@ public class CMobileProt {
 					stock.get(k).HQ_FIELD_FUNC_UPDATE(temp, data[i+3]);
 				}
 				
-			}else{
+			}else if(!flag){
 				stock.add(temp);
 			}
 		}
