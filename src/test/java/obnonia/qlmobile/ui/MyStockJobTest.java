@@ -38,6 +38,9 @@ public class MyStockJobTest {
 	private Activity open(int menuId) {
 		main = (MainTabHost) AppDriver.startToMain();
 		app = (QLMobile) main.getApplication();
+		// a search typed before the stand-in's dictionaries arrive finds nothing, as on a device
+		assertTrue(AppDriver.waitFor(() -> app.getStockDicByMarket(1).mStockList.size() > 0
+				&& app.getStockDicByMarket(2).mStockList.size() > 0, 20000));
 		main.setCurrentTabByMenuId(menuId);
 		return current();
 	}
