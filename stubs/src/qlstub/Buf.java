@@ -3,7 +3,7 @@ package qlstub;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Little-endian reader/writer of the binary 0x91 bodies. */
+/** Part of the stand-in server (stubs/), not of the app. Little-endian reader/writer of the binary 0x91 bodies. */
 class Buf {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final byte[] in;

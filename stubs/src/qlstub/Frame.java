@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import obnonia.qlmobile.net.MyByteBuffer;
 
-/** One frame of the app's wire format: a 16-byte little-endian header (as CMobileProt builds it) and a body. */
+/** Part of the stand-in server (stubs/), not of the app. One frame of the app's wire format: a 16-byte little-endian header (as CMobileProt builds it) and a body. */
 public class Frame {
 	public static final int MAX_BODY = 8192;
 

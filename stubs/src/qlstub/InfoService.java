@@ -5,7 +5,7 @@ import java.util.List;
 
 import obnonia.qlmobile.data.MDBF;
 
-/** 0x93 info requests (home, announcement, new issues, open funds, columns, items, service messages) from info.txt. */
+/** Part of the stand-in server (stubs/), not of the app. 0x93 info requests (home, announcement, new issues, open funds, columns, items, service messages) from info.txt. */
 public class InfoService implements Service {
 	final List<String[]> lines;
 

@@ -8,6 +8,7 @@ import obnonia.qlmobile.data.MDBF;
 import obnonia.qlmobile.net.MyByteBuffer;
 
 /**
+ * Part of the stand-in server (stubs/), not of the app.
  * Builds MDBF packages as data/MDBF.SetPackage reads them: u8 nFields, i16 total, i16 start, i16 rows; nFields x
  * {u8 no, i16 width, u8 type}; fixed-width rows. Types: 0 CHAR (UTF-8, zero padded), 1 INT (1/2/4/8 bytes LE),
  * 3 WCHAR (UTF-16LE). A CHAR/WCHAR width of 0 is sized to the longest value.

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
+ * Part of the stand-in server (stubs/), not of the app.
  * The stand-in's market data, read from stubs/data. Each security's ticks of the day (up to the clock in
  * market.txt), its minute bars and its daily bars are generated from its seed, so every run serves the same day.
  */

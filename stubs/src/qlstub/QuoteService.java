@@ -18,7 +18,7 @@ import qlstub.QuoteData.Bar;
 import qlstub.QuoteData.Stock;
 import qlstub.QuoteData.Tick;
 
-/** 0x90 login, get-password and register; 0x91 quote requests, each reply computed from {@link QuoteData}. */
+/** Part of the stand-in server (stubs/), not of the app. 0x90 login, get-password and register; 0x91 quote requests, each reply computed from {@link QuoteData}. */
 public class QuoteService implements Service {
 	static final int MAX = Frame.MAX_BODY;
 	static final int PUSH_MS = 1000;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 
-/** Per-connection state. The server stamps {@link #sessionId} on every frame it sends. */
+/** Part of the stand-in server (stubs/), not of the app. Per-connection state. The server stamps {@link #sessionId} on every frame it sends. */
 public class Session {
 	private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The trade stand-in's state, loaded from stubs/data/trade_*.txt; days in the files count back from today. */
+/** Part of the stand-in server (stubs/), not of the app. The trade stand-in's state, loaded from stubs/data/trade_*.txt; days in the files count back from today. */
 class TradeData {
 	static final class Acct {
 		String id, pwd, tpwd, name, serviceName, branch, branchName, idcard, mobile, ql, qs;
