@@ -166,6 +166,8 @@ public class HkTradeJobTest {
 		ListView cl = list(bs.m_Layout_Cancel);
 		// the list as refreshed after the modification, not as it was before
 		assertTrue("orders", AppDriver.waitFor(() -> indexOf(cl, 9, no) >= 0 && amount.equals(field(cl, indexOf(cl, 9, no), 5)), WAIT));
+		// the modify page's refresh may still answer here and replace the rows; a user taps once the list has settled
+		AppDriver.idle(1500);
 		int i = indexOf(cl, 9, no);
 		cl.performItemClick(cl.getAdapter().getView(i, null, cl), i, i);
 		waitShown("撤单确认");
