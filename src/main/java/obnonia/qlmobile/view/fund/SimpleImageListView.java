@@ -3,44 +3,21 @@ package obnonia.qlmobile.view.fund;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import obnonia.qlmobile.model.JCRS_SUB;
 import obnonia.qlmobile.tablet.csco.R;
-import obnonia.qlmobile.tools.ViewTools;
 
 /**
- * Home-page list of info items (title and date) whose rows carry an icon from their layout. The
- * list given to setList is read directly, so call notifyDataChanged after changing it.
+ * Home-page list of info items (title and date) whose rows carry an icon from their layout.
  */
-public class SimpleImageListView extends ListView {
-	protected int layoutId = R.layout.shiji_simple_list_item_2;
-	private ArrayList<JCRS_SUB> list = new ArrayList<JCRS_SUB>();
-	private SimpleListAdapter adapter;
+public class SimpleImageListView extends TitleDateListView<JCRS_SUB> {
 
 	public SimpleImageListView(Context context) {
 		super(context);
-		init();
 	}
 
 	public SimpleImageListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		setCacheColorHint(0);
-		setDividerHeight(0);
-		setSelector(R.drawable.list_select_bg);
-		adapter = new SimpleListAdapter();
-		setAdapter(adapter);
 	}
 
 	/**
@@ -54,45 +31,11 @@ public class SimpleImageListView extends ListView {
 		}
 	}
 
-	public void notifyDataChanged() {
-		adapter.notifyDataSetChanged();
+	protected String getTitle(JCRS_SUB item) {
+		return item.title;
 	}
 
-	public ArrayList<JCRS_SUB> getList() {
-		return list;
-	}
-
-	public void setList(ArrayList<JCRS_SUB> list) {
-		this.list = list;
-	}
-
-	class SimpleListAdapter extends BaseAdapter {
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getContext()).inflate(layoutId, null);
-			}
-			// Position 0 takes the "odd" background, so rows alternate starting from it.
-			if (position % 2 == 0) {
-				convertView.setBackgroundResource(R.drawable.shiji_bg_selector_odd);
-			} else {
-				convertView.setBackgroundResource(R.drawable.shiji_bg_selector_even);
-			}
-			JCRS_SUB item = list.get(position);
-			((TextView) convertView.findViewById(R.id.simple_item_1)).setText(item.title);
-			((TextView) convertView.findViewById(R.id.simple_item_2)).setText(ViewTools.formatDate(item.date));
-			return convertView;
-		}
+	protected String getDate(JCRS_SUB item) {
+		return item.date;
 	}
 }
