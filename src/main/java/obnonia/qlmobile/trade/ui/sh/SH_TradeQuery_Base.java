@@ -3,9 +3,7 @@ package obnonia.qlmobile.trade.ui.sh;
 import android.content.Context;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.widget.Button;
 
-import obnonia.qlmobile.tablet.csco.R;
 import obnonia.qlmobile.trade.ui.hk.HK_TradeQuery_Base;
 
 /**
@@ -22,17 +20,6 @@ public class SH_TradeQuery_Base extends HK_TradeQuery_Base
 	public SH_TradeQuery_Base(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	/**
-	 * 返回按钮回到查询列表。
-	 */
-	@Override
-	protected void initCtrlsListener()
-	{
-		super.initCtrlsListener();
-		m_btn_Back = (Button)findViewById(R.id.btn_back);
-		m_btn_Back.setOnClickListener(mBtnBackListener);
 	}
 
 	/**
