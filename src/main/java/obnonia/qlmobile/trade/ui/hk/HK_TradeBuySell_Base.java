@@ -1,5 +1,6 @@
 package obnonia.qlmobile.trade.ui.hk;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -40,6 +41,14 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 		super(context, attrs);
 		mMyApp = (QLMobile) context.getApplicationContext();
 		mContext = context;
+	}
+
+	/**
+	 * The tab whose host shows this form's dialogs: the buy/sell tab, or the positions tab for an
+	 * order from a holding while the buy/sell tab has not been opened yet.
+	 */
+	Activity hostActivity() {
+		return mMyApp.mHK_TradeBuySellActivity != null ? mMyApp.mHK_TradeBuySellActivity : mMyApp.mHK_TradeKeepActivity;
 	}
 
 	boolean mLoading;
@@ -98,7 +107,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 		closeDlg(m_dlg_confirm);
 
 		LayoutInflater factoryinflater = LayoutInflater
-				.from(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent());
+				.from(hostActivity().getParent());
 		final View textEntryView = factoryinflater.inflate(
 				R.layout.trade_confirm_dlg, null);
 
@@ -109,7 +118,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 		tvPrompt.setText(strPrompt);
 
 		m_dlg_confirm = new AlertDialog.Builder(
-				mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent())
+				hostActivity().getParent())
 				.setTitle("输入交易密码")
 				.setView(textEntryView)
 				.setPositiveButton("确定",
@@ -138,7 +147,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
 				// from a cancel; it is cleared before the check so a re-shown dialog needs a fresh
 				// confirm.
 				if (mSubmit
-						&& !(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity : mMyApp.mHK_TradeBuySellActivity).isFinishing()) {
+						&& !hostActivity().isFinishing()) {
 					mSubmit = false;
 					// 密码校验失败时重新弹出对话框
 					if (!procConfirmPassword(textEntryView)) {

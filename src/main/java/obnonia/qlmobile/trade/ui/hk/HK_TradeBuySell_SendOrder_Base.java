@@ -440,7 +440,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     strTitle = "委托确认";
                 }
 
-                m_dlg_5 = new AlertDialog.Builder(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent())
+                m_dlg_5 = new AlertDialog.Builder(hostActivity().getParent())
                 .setTitle(strTitle)
                 .setMessage(strMsg)
                 .setPositiveButton("确定",new DialogInterface.OnClickListener(){
@@ -1474,7 +1474,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
 
 
                         String str = "委托编号：" + tmpdb_Drop.GetFieldValueString(10);
-                        m_dlg_1 = new AlertDialog.Builder(mMyApp.mHK_TradeBuySellActivity == null ? mMyApp.mHK_TradeKeepActivity.getParent() : mMyApp.mHK_TradeBuySellActivity.getParent())
+                        m_dlg_1 = new AlertDialog.Builder(hostActivity().getParent())
                         .setTitle("委托成功")
                         .setMessage(str)
                         .setPositiveButton("确定",new DialogInterface.OnClickListener(){
