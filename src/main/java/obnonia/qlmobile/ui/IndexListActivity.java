@@ -16,8 +16,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.tagLocalStockData;
 import obnonia.qlmobile.net.globalNetProcess;
