@@ -94,8 +94,6 @@ public class InfoService implements Service {
 	}
 
 	static List<Frame> reply(Frame req, MdbfWriter w, int total, int start) {
-		List<Frame> l = new ArrayList<Frame>();
-		l.add(req.reply(w.toBytes(total, start)));
-		return l;
+		return QuoteService.one(req, w.toBytes(total, start));
 	}
 }

@@ -142,6 +142,10 @@ public class QuoteData {
 
 	/** The data lines of a file split at '|' (at most max parts when max > 0), comments and blank lines skipped. */
 	List<String[]> read(String name, int max) throws IOException {
+		return read(dir, name, max);
+	}
+
+	static List<String[]> read(File dir, String name, int max) throws IOException {
 		List<String[]> out = new ArrayList<String[]>();
 		File f = new File(dir, name);
 		if (!f.exists())

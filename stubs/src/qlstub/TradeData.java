@@ -2,8 +2,6 @@ package qlstub;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -255,11 +253,7 @@ class TradeData {
 	}
 
 	private List<String[]> rows(String name) throws IOException {
-		List<String[]> out = new ArrayList<String[]>();
-		for (String line : Files.readAllLines(new File(dir, "trade_" + name + ".txt").toPath(), StandardCharsets.UTF_8))
-			if (line.trim().length() > 0 && !line.startsWith("#"))
-				out.add(line.split("\\|", -1));
-		return out;
+		return QuoteData.read(dir, "trade_" + name + ".txt", 0);
 	}
 
 	Quote quote(int market, String code) {

@@ -1,5 +1,7 @@
 package obnonia.qlmobile.host;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,8 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.data.tagLocalStockData;
 import obnonia.qlmobile.tablet.csco.R;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.ui.LoginActivity2;
+import obnonia.qlmobile.ui.ScrollableTabActivity;
 
 import qlstub.StubServer;
 
@@ -128,6 +140,70 @@ public final class AppDriver {
 				return false;
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------- views and dialogs the tests read
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The message of the alert dialog on show; "" if none is. */
+	public static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses the positive button of the alert dialog on show; fails if none is. */
+	public static void confirm() {
+		assertTrue(clickDialog(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Taps the bottom bar's button of menuId; fails if the bar has none. */
+	public static void tapTab(ScrollableTabActivity tabs, int menuId) {
+		RadioGroup bar = (RadioGroup) tabs.findViewById(R.id.bottomMenu);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (tabs.getMenuId(i) == menuId) {
+				bar.getChildAt(i).performClick();
+				idle(100);
+				return;
+			}
+		}
+		fail("no tab " + menuId);
+	}
+
+	/** The clickable view of a stock's row in a list screen; null if none. */
+	public static View rowOf(View v, String code) {
+		if (v.getTag() instanceof tagLocalStockData && ((tagLocalStockData) v.getTag()).code.equals(code) && v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = rowOf(((ViewGroup) v).getChildAt(i), code);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** A trade page's list. */
+	public static ListView list(View page) {
+		return (ListView) page.findViewById(R.id.listview);
+	}
+
+	/** The rows of a list, its header and footer left out. */
+	public static int rows(ListView lv) {
+		Adapter a = lv.getAdapter();
+		return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
+	}
+
+	/** The text of a trade list row's field (TradeListItemView.ListData). */
+	public static String field(ListView lv, int row, int field) {
+		return ((TradeListItemView.ListData) lv.getAdapter().getItem(row)).getField(field).name;
 	}
 
 	/** One step: the main looper's clock moves on as real time does, running what falls due. */

@@ -1,5 +1,6 @@
 package obnonia.qlmobile.ui;
 
+import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,6 @@ public class MyStockJobTest {
 		ListView l = pad.findViewById(R.id.listview);
 		assertTrue(AppDriver.waitFor(() -> l.getChildCount() > 0, 20000));
 		return l;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private List<String> codes() {

@@ -1,5 +1,7 @@
 package obnonia.qlmobile.ui;
 
+import static obnonia.qlmobile.host.AppDriver.rowOf;
+import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,10 +12,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
@@ -191,17 +191,6 @@ public class StockInfoJobTest {
 		return a[0];
 	}
 
-	private static View rowOf(View v, String code) {
-		if (v.getTag() instanceof tagLocalStockData && ((tagLocalStockData) v.getTag()).code.equals(code) && v.hasOnClickListeners())
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = rowOf(((ViewGroup) v).getChildAt(i), code);
-			if (r != null)
-				return r;
-		}
-		return null;
-	}
-
 	private boolean isMyStock(String code) {
 		for (tagLocalStockData s : app.getMyStockList())
 			if (s.code.equals(code))
@@ -222,14 +211,6 @@ public class StockInfoJobTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.dismiss();
 		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static int count(Activity a, int id) {

@@ -1,19 +1,20 @@
 package obnonia.qlmobile.trade.fund;
 
+import static obnonia.qlmobile.host.AppDriver.confirm;
+import static obnonia.qlmobile.host.AppDriver.dialogMessage;
+import static obnonia.qlmobile.host.AppDriver.field;
+import static obnonia.qlmobile.host.AppDriver.list;
+import static obnonia.qlmobile.host.AppDriver.tapTab;
+import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,6 @@ import obnonia.qlmobile.tablet.csco.R;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.ui.MainTabHost;
-import obnonia.qlmobile.ui.ScrollableTabActivity;
 
 /**
  * The fund trading jobs from the app's start, signed in with the stand-in's fund account 300001 (TA 98 and 99
@@ -202,22 +202,6 @@ public class FundJobTest {
 		return app.mFundTradeActivity.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static void tapTab(ScrollableTabActivity tabs, int menuId) {
-		RadioGroup bar = (RadioGroup) tabs.findViewById(R.id.bottomMenu);
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (tabs.getMenuId(i) == menuId) {
-				bar.getChildAt(i).performClick();
-				AppDriver.idle(100);
-				return;
-			}
-		}
-		fail("no tab " + menuId);
-	}
-
-	private static ListView list(View page) {
-		return (ListView) page.findViewById(R.id.listview);
-	}
-
 	private static ListView findList(View v) {
 		if (v instanceof ListView)
 			return (ListView) v;
@@ -227,10 +211,6 @@ public class FundJobTest {
 				return lv;
 		}
 		return null;
-	}
-
-	private static String field(ListView lv, int row, int field) {
-		return ((TradeListItemView.ListData) lv.getAdapter().getItem(row)).getField(field).name;
 	}
 
 	private static int indexOf(ListView lv, String code) {
@@ -246,18 +226,5 @@ public class FundJobTest {
 	private static double shares(ListView lv, String code) {
 		int i = indexOf(lv, code);
 		return i < 0 ? 0 : Double.parseDouble(field(lv, i, 2));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static void confirm() {
-		assertTrue(AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE));
 	}
 }

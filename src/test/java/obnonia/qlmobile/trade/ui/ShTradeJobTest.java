@@ -1,23 +1,23 @@
 package obnonia.qlmobile.trade.ui;
 
+import static obnonia.qlmobile.host.AppDriver.confirm;
+import static obnonia.qlmobile.host.AppDriver.dialogMessage;
+import static obnonia.qlmobile.host.AppDriver.field;
+import static obnonia.qlmobile.host.AppDriver.list;
+import static obnonia.qlmobile.host.AppDriver.rowOf;
+import static obnonia.qlmobile.host.AppDriver.rows;
+import static obnonia.qlmobile.host.AppDriver.tapTab;
+import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.Calendar;
@@ -28,13 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.data.tagLocalStockData;
 import obnonia.qlmobile.host.AppDriver;
 import obnonia.qlmobile.tablet.csco.R;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySellActivity;
@@ -43,7 +41,6 @@ import obnonia.qlmobile.trade.ui.sh.SH_TradeKeepActivity;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeQueryActivity;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeQuick_Wnd;
 import obnonia.qlmobile.ui.MainTabHost;
-import obnonia.qlmobile.ui.ScrollableTabActivity;
 import obnonia.qlmobile.ui.StockInfo3Activity;
 
 /**
@@ -282,44 +279,6 @@ public class ShTradeJobTest {
 		return ((ViewFlipper) q.findViewById(R.id.flipper)).getCurrentView();
 	}
 
-	/** The clickable view of a stock's row in a list screen. */
-	private static View rowOf(View v, String code) {
-		if (v.getTag() instanceof tagLocalStockData && ((tagLocalStockData) v.getTag()).code.equals(code) && v.hasOnClickListeners())
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = rowOf(((ViewGroup) v).getChildAt(i), code);
-			if (r != null)
-				return r;
-		}
-		return null;
-	}
-
-	static void tapTab(ScrollableTabActivity tabs, int menuId) {
-		RadioGroup bar = (RadioGroup) tabs.findViewById(R.id.bottomMenu);
-		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (tabs.getMenuId(i) == menuId) {
-				bar.getChildAt(i).performClick();
-				AppDriver.idle(100);
-				return;
-			}
-		}
-		fail("no tab " + menuId);
-	}
-
-	static ListView list(View page) {
-		return (ListView) page.findViewById(R.id.listview);
-	}
-
-	static int rows(ListView lv) {
-		Adapter a = lv.getAdapter();
-		return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
-	}
-
-	/** The text of a list row's field (TradeListItemView.ListData). */
-	static String field(ListView lv, int row, int field) {
-		return ((TradeListItemView.ListData) lv.getAdapter().getItem(row)).getField(field).name;
-	}
-
 	static int indexOf(ListView lv, String code) {
 		for (int i = 0; i < rows(lv); i++) {
 			if (code.equals(field(lv, i, 0))) {
@@ -343,22 +302,5 @@ public class ShTradeJobTest {
 	/** A list row's view, as the list shows it. */
 	static View row(ListView lv, int row) {
 		return lv.getAdapter().getView(row, null, lv);
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static void confirm() {
-		assertTrue(AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE));
 	}
 }

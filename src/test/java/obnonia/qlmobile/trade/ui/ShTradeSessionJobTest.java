@@ -1,12 +1,12 @@
 package obnonia.qlmobile.trade.ui;
 
-import static obnonia.qlmobile.trade.ui.ShTradeJobTest.confirm;
-import static obnonia.qlmobile.trade.ui.ShTradeJobTest.dialogMessage;
-import static obnonia.qlmobile.trade.ui.ShTradeJobTest.list;
+import static obnonia.qlmobile.host.AppDriver.confirm;
+import static obnonia.qlmobile.host.AppDriver.dialogMessage;
+import static obnonia.qlmobile.host.AppDriver.list;
+import static obnonia.qlmobile.host.AppDriver.rows;
+import static obnonia.qlmobile.host.AppDriver.tapTab;
 import static obnonia.qlmobile.trade.ui.ShTradeJobTest.popupLogin;
-import static obnonia.qlmobile.trade.ui.ShTradeJobTest.rows;
 import static obnonia.qlmobile.trade.ui.ShTradeJobTest.shown;
-import static obnonia.qlmobile.trade.ui.ShTradeJobTest.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,22 +1,23 @@
 package obnonia.qlmobile.variant.hk;
 
+import static obnonia.qlmobile.host.AppDriver.confirm;
+import static obnonia.qlmobile.host.AppDriver.dialogMessage;
+import static obnonia.qlmobile.host.AppDriver.list;
+import static obnonia.qlmobile.host.AppDriver.rows;
+import static obnonia.qlmobile.host.AppDriver.tapTab;
+import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,6 @@ import obnonia.qlmobile.trade.ui.hk.HK_TradeBuySell_SendOrder_Base;
 import obnonia.qlmobile.trade.ui.hk.HK_TradeKeepActivity;
 import obnonia.qlmobile.trade.ui.hk.HK_TradeQueryActivity;
 import obnonia.qlmobile.ui.MainTabHost;
-import obnonia.qlmobile.ui.ScrollableTabActivity;
 
 /**
  * The HK trade jobs (trade.cfg hs=0) from the app's start: menu 6, the trade login popup with the
@@ -124,7 +124,7 @@ public class HkTradeJobTest {
 		HK_TradeBuySell_SendOrder_Base buy = quote(app.mHK_TradeBuySellActivity.m_Layout_Buy, "00941");
 		buy.m_button_commit.performClick();
 		waitShown("委托确认");
-		assertTrue(message().contains("买入数量：500 股") && !message().contains("总费用"));
+		assertTrue(dialogMessage().contains("买入数量：500 股") && !dialogMessage().contains("总费用"));
 		confirm();
 		password("000000");
 		waitShown("委托密码有误");
@@ -252,7 +252,7 @@ public class HkTradeJobTest {
 	private static void order(HK_TradeBuySell_SendOrder_Base form, String shown, String password) {
 		form.m_button_commit.performClick();
 		waitShown(form.mIsinitFromModifyOrder ? "改单确认" : "委托确认");
-		assertTrue(message(), message().contains(shown));
+		assertTrue(dialogMessage(), dialogMessage().contains(shown));
 		confirm();
 		password(password);
 	}
@@ -260,26 +260,6 @@ public class HkTradeJobTest {
 	private static void password(String password) {
 		((EditText) waitShown("输入交易密码").findViewById(R.id.edit_password)).setText(password);
 		confirm();
-	}
-
-	private static void tapTab(ScrollableTabActivity tabs, int menuId) {
-		RadioGroup bar = (RadioGroup) tabs.findViewById(R.id.bottomMenu);
-		for (int i = 0; i < bar.getChildCount(); i++)
-			if (tabs.getMenuId(i) == menuId) {
-				bar.getChildAt(i).performClick();
-				AppDriver.idle(100);
-				return;
-			}
-		fail("no tab " + menuId);
-	}
-
-	private static ListView list(View page) {
-		return (ListView) page.findViewById(R.id.listview);
-	}
-
-	private static int rows(ListView lv) {
-		Adapter a = lv.getAdapter();
-		return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a).getCount();
 	}
 
 	private static String field(ListView lv, int row, int field) {
@@ -300,25 +280,12 @@ public class HkTradeJobTest {
 		return i < 0 ? -1 : Long.parseLong(field(lv, i, 2));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for an alert dialog whose title or message starts with the text; returns it. */
 	private static AlertDialog waitShown(String text) {
 		assertTrue(text, AppDriver.waitFor(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).startsWith(text) || message().startsWith(text));
+			return d != null && d.isShowing() && (String.valueOf(shadowOf(d).getTitle()).startsWith(text) || dialogMessage().startsWith(text));
 		}, WAIT));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private static void confirm() {
-		assertTrue(AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE));
 	}
 }
