@@ -68,7 +68,7 @@ public class globalNetProcess
 		byte[] fix;
 		if (num > stocklist.size())
 			num = stocklist.size();
-		int num2 = 0;
+		int num2 = 1;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
 		{
@@ -92,6 +92,7 @@ public class globalNetProcess
 		push[(push_num++)] = 4;
 		push[(push_num++)] = 23;
 		fix = new byte[num2];
+		fix[0] = 1;
 		netClass.mPageId = 21;
 		size = CMobileProt.MakeRequest_12(netClass.mSessionID,
 				netClass.mRequestCode++, netClass.mPageId, stock, num,
@@ -110,7 +111,7 @@ public class globalNetProcess
 		byte[] fix;
 		if (num > stocklist.size())
 			num = stocklist.size();
-		int num2 = 0;
+		int num2 = 1;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
 		{
@@ -139,6 +140,7 @@ public class globalNetProcess
 		push[(push_num++)] = -125;
 		push[(push_num++)] = -124;
 		fix = new byte[num2];
+		fix[0] = 1;
 
 		netClass.mPageId = 12;
 		size = CMobileProt.MakeRequest_12(netClass.mSessionID,

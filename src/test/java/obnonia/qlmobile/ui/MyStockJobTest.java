@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,6 +95,15 @@ public class MyStockJobTest {
 		View row = list.getChildAt(0);
 		assertEquals("600036\n招商银行", text(row, R.id.simple_item_0));
 		assertTrue(text(row, R.id.simple_item_1).matches("\\d+\\.\\d\\d"));
+		// the row has yesterday's close: its trend's middle label shows it
+		List<String> labels = new ArrayList<String>();
+		row.findViewById(R.id.simple_item_6).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String t, float x, float y, Paint paint) {
+				labels.add(t);
+			}
+		});
+		assertEquals("33.58", labels.get(0));
 
 		// pushes move the rows on
 		tagLocalStockData s0 = app.getMyStock(2);
