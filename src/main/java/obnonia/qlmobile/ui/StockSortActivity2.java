@@ -905,6 +905,7 @@ public class StockSortActivity2 extends BaseActivity {
 	private void clearTableData() {
 		lazyScrollView.setBackgroundResource(R.color.bg_listview);
 		models.clear();
+		mMyApp.getStockDataList().clear();
 		tableContentLeft.removeAllViews();
 		tableContentRight.removeAllViews();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,15 @@ public class RankingJobTest {
 		assertEquals("上证A股", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		for (int i = 0; i < 12; i++)
 			assertTrue(cell(a, R.id.tableContentLeft, i, 0).startsWith("60"));
+		// an update that lands before the new market's reply (a push of a detail opened before) draws no rows of the old market
+		markets.performItemClick(null, markets.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+		Handler h = ((QLMobile) a.getApplication()).mNetClass.getHandler();
+		h.dispatchMessage(h.obtainMessage(101, 10, 0));
+		for (int i = 0; i < rows(a, R.id.tableContentLeft); i++)
+			assertTrue(cell(a, R.id.tableContentLeft, i, 0).matches("(?s)(00|30).*"));
+		assertTrue(AppDriver.waitFor(() -> rows(a, R.id.tableContentLeft) == 10 && !((BaseActivity) a).isShowing(), 10000));
+		for (int i = 0; i < 10; i++)
+			assertTrue(cell(a, R.id.tableContentLeft, i, 0).matches("(?s)(00|30).*"));
 
 		Activity hk = open(main, 12);
 		assertEquals("香港主板", ((TextView) hk.findViewById(R.id.tv_title)).getText().toString());
