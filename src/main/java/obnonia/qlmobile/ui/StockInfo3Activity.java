@@ -320,6 +320,7 @@ public class StockInfo3Activity extends BaseActivity implements ViewEventListene
 
 	private void RequestHisTrend(int days) {
 		tagLocalStockData stock = mMyApp.getCurrStockData();
+		stock.resetHisTrendData();
 		mMyApp.setMainHandler(mHandler);
 		globalNetProcess.RequestHistTrendData(mMyApp.mNetClass, stock, -days, stock.hqdate, FUNC_TREND);
 	}

@@ -61,6 +61,13 @@ public class StockInfoJobTest {
 		trend.mSegControl.getChildAt(2).performClick();
 		assertTrue(AppDriver.waitFor(() -> st.hisTrendData[1].getTrendNum() > 0 && st.hisTrendData[0].getTrendNum() > 0, 5000));
 		assertTrue(st.hisTrendData[1].date < st.hisTrendData[0].date && st.hisTrendData[0].date < st.hqdate);
+		// 5日 after 3日: each day holds its own minutes once
+		int minutes = st.hisTrendData[0].getTrendNum();
+		trend.mSegControl.getChildAt(4).performClick();
+		assertTrue(AppDriver.waitFor(() -> st.hisTrendData[3].getTrendNum() > 0 && st.hisTrendData[0].getTrendNum() > 0, 5000));
+		AppDriver.idle(500);
+		for (int i = 0; i < 4; i++)
+			assertEquals(minutes, st.hisTrendData[i].getTrendNum());
 
 		a.findViewById(R.id.tab_2).performClick();
 		ListView list = a.findViewById(R.id.listview);
