@@ -1021,8 +1021,9 @@ public class BoardActivity extends BaseActivity {
 		popup.setOnItemClick(new PopupMarket.OnPopupItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				// Switching board resets the sort to the default type and the window to the top
-				// before requesting. Choosing the current board does nothing.
+				// Switching board resets the sort to the default type (with its flag, column id and
+				// arrow) and the window to the top before requesting. Choosing the current board
+				// does nothing.
 				if (mBoardType != position) {
 					showProgress();
 					clearTableData();
@@ -1030,6 +1031,13 @@ public class BoardActivity extends BaseActivity {
 					mBoardType = position;
 					// 刷新列表
 					mSortType = 1;
+					bOrderFlag = true;
+					for (int i = 0; i < titleStyleRight.length; i++) {
+						if (titleStyleRight[i].getSortType() == 1) {
+							mTypeIndex = titleStyleRight[i].getId();
+							refreshHeadText(titleStyleRight[i]);
+						}
+					}
 					mStartPos  = 0;
 					mRequestNum = LISTNUM_DEFAULT;
 					Request17(mBoardType, mSortType, mStartPos, mRequestNum);

@@ -57,11 +57,17 @@ public class BoardJobTest {
 		View g = row(a, R.id.tableContentRight, 0).getChildAt(graph);
 		assertTrue(g instanceof GraphView);
 		String bank = counts(g);
+		tapHeader(a, "上涨/下跌");
+		assertEquals("上涨/下跌↓", headers(a, R.id.tableTitleRight).get(graph));
+		assertTrue(AppDriver.waitFor(() -> !((BaseActivity) a).isShowing(), 20000));
 
+		// another category comes back in 涨幅% order, and the header says so
 		a.findViewById(R.id.btn_category).performClick();
 		ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
 		popup.performItemClick(null, 1, 1);
 		assertTrue(AppDriver.waitFor(() -> rows(a, R.id.tableContentLeft) == 2 && title(a).equals("行业板块"), 20000));
+		assertEquals("上涨/下跌", headers(a, R.id.tableTitleRight).get(graph));
+		assertEquals("涨幅%↓", headers(a, R.id.tableTitleRight).get(column(a, R.id.tableTitleRight, "涨幅%")));
 		assertEquals("880001\n银行板块", cell(a, R.id.tableContentLeft, 0, 0));
 		assertEquals("880002\n白酒板块", cell(a, R.id.tableContentLeft, 1, 0));
 
