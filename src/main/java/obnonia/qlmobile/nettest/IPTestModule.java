@@ -131,15 +131,6 @@ public class IPTestModule {
                     server.port = Integer.parseInt(STD.GetValue(addr, 2, ':'));
                     mHqServerList.add(server);
                 }
-
-                section = "qs_server";
-                addr = iniFile.ReadString(section, key, "");
-                if (addr.length() > 0) {
-                    ServerAddr server = new ServerAddr();
-                    server.address = STD.GetValue(addr, 1, ':');
-                    server.port = Integer.parseInt(STD.GetValue(addr, 2, ':'));
-                    mQsServerList.add(server);
-                }
             }
             bNeedTestHQ = true;
 
@@ -159,6 +150,19 @@ public class IPTestModule {
                 }
             }
             bNeedTestTRADE = true;
+        }
+        // Until a trial login's test has saved [server2], the QS list comes from the cfg.
+        if (mQsServerList.size() == 0) {
+            MIniFile iniFile = new MIniFile(context, "qlmobile.cfg");
+            for (int i = 0; i < 10; i++) {
+                String addr = iniFile.ReadString("qs_server", "addr" + (i + 1), "");
+                if (addr.length() > 0) {
+                    ServerAddr server = new ServerAddr();
+                    server.address = STD.GetValue(addr, 1, ':');
+                    server.port = Integer.parseInt(STD.GetValue(addr, 2, ':'));
+                    mQsServerList.add(server);
+                }
+            }
         }
 	}
 

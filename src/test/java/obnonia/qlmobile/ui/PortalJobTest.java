@@ -234,7 +234,9 @@ public class PortalJobTest {
 		assertEquals("0100000001", buy.m_txt_account.getText().toString());
 	}
 
+	/** On a start after a fund account's speed test: server.ini holds no QS list yet. */
 	@Test
+	@Config(application = StartJobsTest.NextStart.class)
 	public void trialAccountGetsItsColumnAndNoServiceOrBuy() {
 		Activity login = AppDriver.waitNext(AppDriver.launch(), 10000);
 		login.findViewById(R.id.btn_tab_1).performClick();
