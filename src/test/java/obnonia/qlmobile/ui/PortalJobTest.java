@@ -232,6 +232,14 @@ public class PortalJobTest {
 		assertEquals(6, main.getCurrentTabByMenuId());
 		assertEquals("301599", buy.m_edit_code.getText().toString());
 		assertEquals("0100000001", buy.m_txt_account.getText().toString());
+
+		// the trade server knows the issue (stubs/data/trade_quotes.txt): the form takes its price and the subscription is accepted
+		assertTrue("quote", AppDriver.waitFor(() -> buy.m_txt_amount_max.getText().toString().matches("[1-9][0-9]*"), 10000));
+		assertEquals("瑞迪电子", buy.m_txt_name.getText().toString());
+		buy.m_edit_trade_amount.setText("500");
+		buy.m_button_commit.performClick();
+		AppDriver.confirm();
+		assertTrue("order", AppDriver.waitFor(() -> AppDriver.dialogMessage().startsWith("委托编号："), 10000));
 	}
 
 	/** On a start after a fund account's speed test: server.ini holds no QS list yet. */

@@ -34,7 +34,7 @@ import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.ui.MainTabHost;
 
 /**
- * The fund trading jobs from the app's start, signed in with the stand-in's fund account 300001 (TA 98 and 99
+ * The fund trading jobs from the app's start, signed in with the stand-in's fund account 300001 (TA 95, 96, 98 and 99
  * accounts; holds 000001 and 110022): menu 7's tabs (holdings, order place, exchange, open account) and the
  * fund products page.
  */
