@@ -139,6 +139,8 @@ public class TradeService implements Service {
 			setPassword(a, true, m.GetFieldValueString(20), m.GetFieldValueString(21));
 			return new Rows().bytes();
 		case 30:
+			if (m.GetFieldValueString(23).length() > 0 && !m.GetFieldValueString(22).equals(a.tpwd))
+				throw new Exception("原密码错误");
 			if (m.GetFieldValueString(21).length() > 0)
 				setPassword(a, false, m.GetFieldValueString(20), m.GetFieldValueString(21));
 			if (m.GetFieldValueString(23).length() > 0)

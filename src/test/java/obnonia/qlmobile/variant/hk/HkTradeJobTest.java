@@ -204,17 +204,27 @@ public class HkTradeJobTest {
 		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_setting_confirmpwd).getVisibility());
 		s.findViewById(R.id.button_setting_confirmpwd).performClick();
 		assertFalse(app.mTradeNeedPasswordConfirm);
-		s.findViewById(R.id.button_setting_changepwd).performClick();
-		AlertDialog d = waitShown("密码修改");
-		for (int id : new int[] { R.id.old_password_login, R.id.new_password_login, R.id.confirm_password_login,
-				R.id.old_password_trade, R.id.new_password_trade, R.id.confirm_password_trade }) {
-			((EditText) d.findViewById(id)).setText(TPWD);
-		}
+		// a wrong old trade password refuses the change and leaves the login password as it was: the next change takes it
+		changePasswords(s, TPWD, "654321", "000000");
+		waitShown("原密码错误");
 		confirm();
+		changePasswords(s, TPWD, TPWD, TPWD);
 		waitShown("密码修改成功！");
 		confirm();
 		assertFalse(app.mTradeLoginFlag);
 		assertTrue("login again", shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	/** Opens the settings' password dialog and confirms it with the old login password, the new one for both, and the old trade password. */
+	private static void changePasswords(TradeSettingActivity s, String oldLogin, String password, String oldTrade) {
+		s.findViewById(R.id.button_setting_changepwd).performClick();
+		AlertDialog d = waitShown("密码修改");
+		String[] texts = { oldLogin, password, password, oldTrade, password, password };
+		int[] ids = { R.id.old_password_login, R.id.new_password_login, R.id.confirm_password_login,
+				R.id.old_password_trade, R.id.new_password_trade, R.id.confirm_password_trade };
+		for (int i = 0; i < ids.length; i++)
+			((EditText) d.findViewById(ids[i])).setText(texts[i]);
+		confirm();
 	}
 
 	/** Taps menu 6 and signs in on the trade login popup with the HK account, up to the disclosure. */
