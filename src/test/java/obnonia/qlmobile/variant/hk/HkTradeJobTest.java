@@ -81,6 +81,9 @@ public class HkTradeJobTest {
 		assertEquals(String.valueOf(held), sell.m_edit_trade_amount.getText().toString());
 		assertTrue("quote and max", AppDriver.waitFor(() -> "66.850".equals(sell.m_edit_trade_price.getText().toString())
 				&& String.valueOf(held).equals(sell.m_txt_usable_num.getText().toString()), WAIT));
+		sell.m_button_help.performClick(); // 说明, before the buy/sell tab has been opened
+		waitShown("交易盘别");
+		confirm();
 		sell.m_edit_trade_amount.setText("400");
 		order(sell, "卖出数量：400 股", TPWD);
 		waitShown("委托编号：");

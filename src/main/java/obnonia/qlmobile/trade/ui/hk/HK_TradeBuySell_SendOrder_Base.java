@@ -294,7 +294,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         m_button_help_Listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m_dlg_4 = new AlertDialog.Builder(mMyApp.mHK_TradeBuySellActivity.getParent())
+                m_dlg_4 = new AlertDialog.Builder(hostActivity().getParent())
                 .setTitle("交易盘别")
                 .setMessage("限价盘（Limit）:一般限价交易的买卖盘\n" +
                         "增强限价盘（ELO）：可输入对方最佳5个价位的买卖盘，而未能交易的股数将会继续排队。\n" +
