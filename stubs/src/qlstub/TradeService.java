@@ -855,7 +855,7 @@ public class TradeService implements Service {
 	}
 
 	private static String time() {
-		return java.time.LocalTime.now().withNano(0).toString();
+		return java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss"));
 	}
 
 	private static int date(String s, int dflt) {
