@@ -82,6 +82,8 @@ public class BoardJobTest {
 		assertTrue(AppDriver.waitFor(() -> sorted(m, R.id.tableContentRight, 0, false), 20000));
 		assertEquals("涨幅%↑", headers(m, R.id.tableTitleRight).get(0));
 		tapHeader(m, "涨幅%");
+		// the sort's reply comes in before the next board is asked for, so it can't fill that board's cleared table
+		assertTrue(AppDriver.waitFor(() -> !((BaseActivity) m).isShowing() && sorted(m, R.id.tableContentRight, 0, true), 20000));
 
 		m.findViewById(R.id.btn_down).performClick();
 		waitMembers(m, "白酒板块", 2);
