@@ -170,6 +170,10 @@ public final  class MDBF
 				}
 			}
 		}
+		else
+		{
+			b = false;
+		}
 		return b;
 	}
     int AppendDiffer(MDBF dbf)
@@ -184,7 +188,11 @@ public final  class MDBF
 				for (int j = 0; j < dbf.GetFieldNum(); j++)
 				{
 					MDBF_FieldInfo finfo = dbf.m_FieldInfo_Tail[j];
-					System.arraycopy(pdata,dbf.m_CurrRecStart + finfo.start, m_RecData.GetPtr(), m_CurrRecStart + finfo.start, finfo.width);
+					MDBF_FieldInfo dinfo = GetFieldInfo(finfo.no & 0xFF);
+					if (dinfo != null)
+					{
+						System.arraycopy(pdata,dbf.m_CurrRecStart + finfo.start, m_RecData.GetPtr(), m_CurrRecStart + dinfo.start, Math.min(finfo.width, dinfo.width));
+					}
 				}
 			}
 			return GotoEnd();
@@ -245,8 +253,6 @@ public final  class MDBF
 			return MDBF_FIELD_HEAD_LEN;
 		}
 		//数据结构：Byte 字段数目 short 总共有效行数 short起始行号 short返回行数
-		m_iTotalRecNum = MyByteBuffer.getByte(data,offset+1);
-		m_iStartRecNum = MyByteBuffer.getByte(data,offset+3);
 		retsize = MDBF_FIELD_HEAD_LEN;
 		dataeLen = size - retsize ;
 		offset += retsize;
@@ -256,6 +262,8 @@ public final  class MDBF
 			return -1;
 		}
 		SetFieldInfo(data, offset, iFieldNum);
+		m_iTotalRecNum = MyByteBuffer.getShort(data,start+1);
+		m_iStartRecNum = MyByteBuffer.getShort(data,start+3);
 		for (int i = 0; i < m_iFieldNum; i++)
 		{
 			if (m_FieldInfo_Tail[i].width < 0)
@@ -318,7 +326,7 @@ public final  class MDBF
 					pinfo = dbf.m_FieldInfo_Tail[0];
 					for (fieldIndex = 0; fieldIndex < dbf.GetFieldNum(); ++fieldIndex)
 					{
-						psrcField = m_FieldInfo_Tail[fieldIndex];
+						psrcField = dbf.m_FieldInfo_Tail[fieldIndex];
 						pdstField = field[0];
 						int index;
 						for (index = 0; index < fieldnum; ++index)
@@ -334,6 +342,7 @@ public final  class MDBF
 						{
 							if (fieldnum < MAX_MDBF_FIELD_NUM)
 							{
+								pdstField = field[fieldnum];
 								pdstField.no = psrcField.no;
 								pdstField.type = psrcField.type;
 								pdstField.width = psrcField.width;
@@ -380,6 +389,7 @@ public final  class MDBF
 		fieldlen = MDBF_FIELD_LEN * m_iFieldNum;
 		retnum = (memlen - MDBF_FIELD_HEAD_LEN - fieldlen ) / m_iRecordLen;
 		retnum = Math.min(num, retnum);
+		retnum = Math.min(m_iRecordNum - start, retnum);
 		if (retnum > 0)
 		{
 				datalen = retnum * m_iRecordLen;
@@ -663,8 +673,8 @@ public final  class MDBF
 		switch (pinfo.type)
 		{
 		case FT_CHAR:
-			String str =new String(pdata,offset,pinfo.width);
-			value = str.length() > 0 ? Integer.valueOf(str) : 0;
+			String str =new String(pdata,offset,STD.strlen(pdata, offset, pinfo.width));
+			value = str.length() > 0 ? Long.parseLong(str) : 0;
 			break;
 		case FT_INT:
 			 value = s_GetFieldValueINT64(pdata, offset, pinfo.width);
@@ -845,7 +855,16 @@ public final  class MDBF
 		
 		m_iFieldNum = dbf.m_iFieldNum;
 		
-		System.arraycopy(dbf.m_FieldInfo_Tail, 0, m_FieldInfo_Tail, 0, dbf.m_iFieldNum);
+		for (int i = 0; i < dbf.m_iFieldNum; i++)
+		{
+			MDBF_FieldInfo src = dbf.m_FieldInfo_Tail[i];
+			MDBF_FieldInfo dst = m_FieldInfo_Tail[i];
+			dst.no = src.no;
+			dst.type = src.type;
+			dst.start = src.start;
+			dst.width = src.width;
+			dst.maxlen = src.maxlen;
+		}
 		
 		// the serial number table is indexed by field number, not by position
 		System.arraycopy(dbf.m_iFieldSerno, 0, m_iFieldSerno, 0, m_iFieldSerno.length);
