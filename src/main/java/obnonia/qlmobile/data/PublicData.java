@@ -47,10 +47,10 @@ public class PublicData {
 				}
 			}
 			// An empty list with an unknown code gives index -1 and size()-1 == -1, so the second
-			// branch would call get(0) and throw.
+			// branch also requires index != -1.
 			if((index!=-1)&&(index!=mStockList.size()-1))
 				return mStockList.get(index+1);
-			else if(index==mStockList.size()-1)
+			else if((index!=-1)&&(index==mStockList.size()-1))
 				return mStockList.get(0);
 			return null;
 		}
