@@ -1526,7 +1526,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -1566,7 +1566,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2048,7 +2048,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2080,7 +2080,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2114,7 +2114,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2145,7 +2145,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2178,7 +2178,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2209,7 +2209,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2552,7 +2552,7 @@ public class CMobileProt {
 		Log.e("123", "-----------AnalySanBanList-------------");
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
@@ -2598,7 +2598,7 @@ public class CMobileProt {
 
 		while (size > 0)
 		{
-			if ((ret = mdbf.SetPackage(data, ret, size)) <= 0)
+			if ((ret = mdbf.SetPackage(data, offset, size)) <= 0)
 			{
 				break;
 			}
