@@ -72,7 +72,7 @@ public class global_net_class {
 		mLZW8192 = new MLZW8192();
 	}
 	
-	public void closeConnect()
+	public synchronized void closeConnect()
 	{
 		if (mSendThread != null) {
 			mSendThread.closeConnect();
@@ -850,8 +850,10 @@ public class global_net_class {
 				while (!tSocketChannel.finishConnect() && mRun) {
 					long connect_timeout = System.currentTimeMillis()
 							- lasttimes;
-					if (connect_timeout >= CONNECT_TIMEOUT)
+					if (connect_timeout >= CONNECT_TIMEOUT) {
+						tSocketChannel.close();
 						return -1;
+					}
 					try {
 						sleep(10);
 					} catch (InterruptedException e) {
@@ -861,6 +863,13 @@ public class global_net_class {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("qlmobile", "connect IOException");
+				if (tSocketChannel != null) {
+					try {
+						tSocketChannel.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				closeConnect();
 				return -1;
 			}
@@ -873,6 +882,11 @@ public class global_net_class {
 				ret = 0;
 			} else {
 				Log.w("qlmobile", "connect failed");
+				try {
+					tSocketChannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				closeConnect();
 				ret = -1;
 			}
@@ -1031,7 +1045,9 @@ public class global_net_class {
 				int readsize = 0;
 				if (mSocketChannel != null) {
 					if (mSendSize > 0) {
+						final int sentSize;
 						synchronized (this) {
+							sentSize = mSendSize;
 							mSendByteBuffer.clear();
 							mSendByteBuffer.put(mSendData, 0, mSendSize);
 							mSendByteBuffer.flip();
@@ -1046,6 +1062,9 @@ public class global_net_class {
 						Log.d("qlmobile", "sendsize:" + mSendSize);
 
 						synchronized (this) {
+							if (mSocketChannel == null) {
+								break;
+							}
 							try {
 								mSocketChannel.write(mSendByteBuffer);
 							} catch (IOException e) {
@@ -1055,13 +1074,17 @@ public class global_net_class {
 								bNeedReconnect =true;
 								break;
 							}
-							mSendSize = 0;
+							mSendSize -= sentSize;
+							System.arraycopy(mSendData, sentSize, mSendData, 0, mSendSize);
 							sleepflag = false;
 						}
 					}
 
 					try {
 						synchronized (this) {
+							if (mSocketChannel == null) {
+								break;
+							}
 							mSendByteBuffer.clear();
 							readsize = mSocketChannel.read(mSendByteBuffer);
 							mSendByteBuffer.flip();
