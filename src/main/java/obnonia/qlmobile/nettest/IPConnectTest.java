@@ -96,6 +96,7 @@ public class IPConnectTest {
 
 	public void closeConnect() {
 		if (mSendThread != null) {
+			mSendThread.mRun = false;
 			mSendThread.closeConnect();
 		}
 
@@ -176,6 +177,16 @@ public class IPConnectTest {
 			}
 		}
 
+		private void closeChannel(SocketChannel ch) {
+			if (ch != null) {
+				try {
+					ch.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
 		// 连接
 		protected int connect() {
 			startTime = System.currentTimeMillis();
@@ -198,6 +209,7 @@ public class IPConnectTest {
 				while (!tSocketChannel.finishConnect() && mRun) {
 					long now = System.currentTimeMillis();
 					if (now - lasttimes >= CONNECT_TIMEOUT) {
+						closeChannel(tSocketChannel);
 						return -1;
 					} else {
 						try {
@@ -210,6 +222,7 @@ public class IPConnectTest {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("IPConnect", "connect IOException");
+				closeChannel(tSocketChannel);
 				return -1;
 			}
 
@@ -224,6 +237,7 @@ public class IPConnectTest {
 				ret = 0;
 			} else {
 				Log.e("IPConnect", "connect failed");
+				closeChannel(tSocketChannel);
 				ret = -1;
 			}
 
@@ -287,7 +301,12 @@ public class IPConnectTest {
 
 							} catch (IOException e1) {
 								Log.e("IPConnect", "网络连接失败！");
-								break;
+								mCurServer.time = 536870911L; // 连接失败
+								closeConnect();
+								if (connectTest() < 0) {
+									break; // 结束本次测试
+								}
+								continue;
 							}
 							mSendSize = 0;
 						}
@@ -307,7 +326,11 @@ public class IPConnectTest {
 
 						if (readsize < 0) {
 							Log.e("IPConnect", "readsize:" + readsize);
-							break;
+							mCurServer.time = 536870911L; // 连接失败
+							closeConnect();
+							if (connectTest() < 0) {
+								break; // 结束本次测试
+							}
 						} else if (readsize > 0) {
 							mLastRequestTime = -1;
 							Log.d("IPConnect", "readsize:" + readsize);
@@ -315,7 +338,11 @@ public class IPConnectTest {
 							// undecoded data kept piling up.
 							if (mReadSize + readsize > mReadData.length) {
 								Log.e("IPConnect", "数据有误...");
-								break;
+								mCurServer.time = 536870911L; // 连接失败
+								closeConnect();
+								if (connectTest() < 0) {
+									break; // 结束本次测试
+								}
 							} else {
 								mSendByteBuffer.get(mReadData, mReadSize, readsize);
 								mReadSize += readsize;
@@ -342,7 +369,11 @@ public class IPConnectTest {
 
 					} catch (IOException e) {
 						Log.e("IPConnect", "接收数据异常！");
-						break;
+						mCurServer.time = 536870911L; // 连接失败
+						closeConnect();
+						if (connectTest() < 0) {
+							break; // 结束本次测试
+						}
 					}
 				}
 
