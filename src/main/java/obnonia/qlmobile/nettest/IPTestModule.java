@@ -114,7 +114,8 @@ public class IPTestModule {
                     mTradeServerList.add(server);
                 }
 			}
-        } else {
+        }
+        if (mHqServerList.size() == 0) {
             MIniFile iniFile = new MIniFile(context, "qlmobile.cfg");
             for (int i = 0; i < 10; i++) {
                 String section;
@@ -133,7 +134,8 @@ public class IPTestModule {
                 }
             }
             bNeedTestHQ = true;
-
+        }
+        if (mTradeServerList.size() == 0) {
             MIniFile t_iniFile = new MIniFile(context, "trade.cfg");
             for (int i = 0; i < 10; i++) {
                 String section;

@@ -64,6 +64,15 @@ public class StartJobsTest {
 		}
 	}
 
+	/** A new process makes the speed-test module anew; in one JVM the last test's module would stay. */
+	public static class NewProcess extends QLMobile {
+		@Override
+		public void onCreate() {
+			ReflectionHelpers.setStaticField(IPTestModule.class, "instance", null);
+			super.onCreate();
+		}
+	}
+
 	/** A new process whose last run left the speed test's sorted lists in server.ini. */
 	public static class NextStart extends QLMobile {
 		@Override
@@ -208,6 +217,7 @@ public class StartJobsTest {
 	}
 
 	@Test
+	@Config(application = NewProcess.class)
 	public void speedTestTimesTheLoginAddressesAndSavesThemSorted() {
 		start();
 		MIniFile ini = new MIniFile();
