@@ -86,12 +86,12 @@ public final class  AnalyFunc
 				total = total + buffer[posf--];
 				pos--;
 			}
-		}else{
-			for(i=0;i<n;i++)
-			{
-				total+=buffer[i];
-				buffer[i]=total/(i+1);
-			}
+		}
+		total=0;
+		for(i=0;i<Math.min(n,para);i++)
+		{
+			total+=buffer[i];
+			buffer[i]=total/(i+1);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class  AnalyFunc
 		
 		// The state is kept scaled by 1000, and t1 = 2*m*1000 with t2 = m*1000, so the division by
 		// t2 cancels both the scaling and m.
-		d_total=total*1000;
+		d_total=total*1000.0;
 		
 		t1=m*2*1000;
 		t2=m*1000;
