@@ -113,9 +113,9 @@ public class FileService {
 		// HZ2PY is created only on first use, since its constructor loads the whole pinyin table.
 		if(hz2py==null)
 			hz2py=new HZ2PY(context);
-		// Assumes 30 bytes per stock plus the 13-byte header is enough; long pinyin lists can
-		// exceed this.
-		byte[] buff= new byte[stockDic.stockNum*30];
+		// Starts with the 13-byte header plus 30 bytes per stock and grows when long pinyin
+		// lists need more room.
+		byte[] buff= new byte[13+stockDic.stockNum*30];
 		int index=0, i, j;
 		char[] str= new char[8];
 		int len;
@@ -137,6 +137,7 @@ public class FileService {
 
 		for(i=0;i<psize;i++){
 			PublicData.DIC_STOCKINFO pInfo = stockDic.mStockList.get(i);
+			buff=ensureCapacity(buff, index+1+8+1+16+1);
 			//zqlb
 			MyByteBuffer.putByte(buff,index,pInfo.zqlb);
 			index+=1;
@@ -162,6 +163,7 @@ public class FileService {
 				
 				for(j=0;j<pylist.length;j++){
 					int pylen=pylist[j].length;
+					buff=ensureCapacity(buff, index+1+pylen);
 					//py len
 					MyByteBuffer.putByte(buff,index, (byte)pylen);
 					index+=1;
@@ -189,6 +191,14 @@ public class FileService {
 	    	e.printStackTrace();
 	    	Log.e("FileService", "---saveToFile---Save StockDic ERROR...");
 	    }		
+	}
+	
+	private static byte[] ensureCapacity(byte[] buf, int need){
+		if(need<=buf.length)
+			return buf;
+		byte[] nb=new byte[Math.max(need, buf.length*2)];
+		System.arraycopy(buf, 0, nb, 0, buf.length);
+		return nb;
 	}
 	
 	/**
