@@ -190,8 +190,8 @@ public class AccountInfo
 		this.IsLoginSuccessFlag=dbf.GetFieldValueINT(38);//是否登陆成功
 		this.QS_Passport=dbf.GetFieldValueString(40);//券商通行证
 		this.QL_Passport=dbf.GetFieldValueString(39);//平台通行证
-		Log.i("tag", "券商通行证:"+this.QS_Passport);
-		Log.i("tag", "星河通行证:"+this.QL_Passport);
+		Log.i("tag", "券商通行证:"+(this.QS_Passport != null && this.QS_Passport.length() > 0));
+		Log.i("tag", "星河通行证:"+(this.QL_Passport != null && this.QL_Passport.length() > 0));
 	}
 	
 	/**
