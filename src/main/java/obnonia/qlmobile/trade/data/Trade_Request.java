@@ -273,9 +273,10 @@ public class Trade_Request {
                     if (size > 0) {
                         try {
                             Log.w("trade", "send: sendsize = " + size);
-                            if (mOutStream != null) {
-                                mOutStream.write(mSendData_m, 0, size);
-                                mOutStream.flush();
+                            OutputStream out = mOutStream;
+                            if (out != null) {
+                                out.write(mSendData_m, 0, size);
+                                out.flush();
                             }
 
                             sleepflag = false;
@@ -287,10 +288,11 @@ public class Trade_Request {
                     }
 
                     try {
-                        asize = mInStream.available();
+                        InputStream in = mInStream;
+                        asize = in == null ? 0 : in.available();
                         if (asize > 0) {
 
-                            int readSize = mInStream.read(mRecvData, curDataSize,
+                            int readSize = in.read(mRecvData, curDataSize,
                                     Math.min(asize, mRecvData.length - curDataSize));
                             Log.w("trade", "receive : mInStream = " + readSize);
                             if (readSize > 0) {
