@@ -416,7 +416,8 @@ public class OpenAccountActivity extends TradeBaseActivity {
     private void Request_OpenAccount() {
         mMyApp.setTradeHandler(mHandler);
         Fund_Trade_Request.Request_OpenAccount(mMyApp.mTradeNet,
-                mMyApp.m_AccountInfo, jjzh, jjgsdm, mMyApp.m_AccountInfo.NAME,
+                mMyApp.m_AccountInfo, sp_openFlag.getSelectedItemPosition() == 1 ? et_jjzh
+                        .getText().toString() : jjzh, jjgsdm, mMyApp.m_AccountInfo.NAME,
                 mCertType, et_certNO.getText().toString(),
                 sp_sex.getSelectedItemPosition(), et_address.getText()
                         .toString(), et_zip.getText().toString(), et_email
