@@ -432,14 +432,13 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						TradeSettingPreference.this.finish();
 						mMyApp.mTabHost.changeToLoginView();
 					}
 				}).create();
 
 		d.show();
-		// The activity finishes right after showing the dialog; the OK handler then switches to
-		// the login view.
-		finish();
+		// The OK handler finishes the activity and then switches to the login view.
 	}
 
 	protected void proc_MSG_LOCK(Message msg) {
@@ -457,7 +456,7 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Posts MSG_BACK_TO_LOGIN_VIEW so this screen finishes after the lock
-						// prompt is confirmed, rather than at once as in the timeout case.
+						// prompt is confirmed.
 						sendmsg();
 						mMyApp.mTabHost.changeToLoginView();
 					}
@@ -488,12 +487,12 @@ public class TradeSettingPreference extends PreferenceActivity implements
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						TradeSettingPreference.this.finish();
 						mMyApp.mTabHost.changeToLoginView();
 					}
 				}).create();
 
 		d.show();
-		finish();
 	}
 
 	protected void closeAllDlg() {
