@@ -77,6 +77,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 	protected int mCount = 0;
 	protected int mRequestNum = 50; // 请求条目数
 	protected int mStartPos = 0; // 开始位置
+	private boolean mErrorRetried = false; // 出错后已重新请求一次
 	protected MDBF mdbf = new MDBF();
 	
 	// 事件
@@ -501,6 +502,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 
 	protected void proc_MSG_UPDATE_DATA(Message msg) {
 		if (msg.arg1 == 7) {
+			mErrorRetried = false;
 			if (mLoading) {
 				mLoading = false;
 				mListAdapter.showLoading(false);
@@ -695,9 +697,15 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 		mListAdapter.notifyDataSetChanged();
 		
 		// 请求刷新
-		mIsUpdateByDisEntrust = true;
-		mMyApp.mTradeNotRequestFlag = false;
-		sendRequest();			
+		mStartPos = 0;
+		if (!mErrorRetried) {
+			mErrorRetried = true;
+			mIsUpdateByDisEntrust = true;
+			mMyApp.mTradeNotRequestFlag = false;
+			sendRequest();
+		} else {
+			mLoading = false;
+		}
 	}
 	
 }
