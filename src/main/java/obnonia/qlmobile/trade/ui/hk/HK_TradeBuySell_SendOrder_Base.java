@@ -1029,8 +1029,8 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         int ind = m_spinner_trade_type.getSelectedItemPosition();
 
         // Type 1 skips the price check because its price field holds "-". For other types, a
-        // non-numeric price throws from Float.valueOf instead of showing the toast.
-        if (ind != 1 && (wtjg.length() <= 0 || Float.valueOf(wtjg) <= 0)) {
+        // non-numeric price counts as 0 and shows the toast.
+        if (ind != 1 && (wtjg.length() <= 0 || parsePriceOrZero(wtjg) <= 0)) {
             Log.e(TAG,"SendRequest->wtjg<=0");
             Toast toast = Toast.makeText(mContext, "价格不正确！", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1050,6 +1050,14 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         }
 
         return bret;
+    }
+
+    private static float parsePriceOrZero(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 
     protected void validatePrice(String price)
@@ -1776,9 +1784,8 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                 cancel();
 
                 String str = m_edit_code.getText().toString();
-                // The task only sends its request when the code has length 6. Codes here are
-                // limited to five digits elsewhere, so this branch depends on that length check.
-                if (str.length() == 6)
+                // The task only sends its request when the code has the full five characters.
+                if (str.length() == MAX_STOCK_CODE_LENGTH)
                 {
                     if (mViewType == 1)
                     {
