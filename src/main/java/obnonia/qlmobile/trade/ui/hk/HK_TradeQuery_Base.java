@@ -305,17 +305,16 @@ public class HK_TradeQuery_Base extends LinearLayout {
 		// December of the previous year.
 		Calendar c = Calendar.getInstance();
 		
+		c.add(Calendar.DAY_OF_MONTH, -1);
 		mYear_End = c.get(Calendar.YEAR);
 		mMonth_End = c.get(Calendar.MONTH);
-		mDay_End = c.get(Calendar.DAY_OF_MONTH) - 1;	//默认结束时间为当前的前一天
+		mDay_End = c.get(Calendar.DAY_OF_MONTH);	//默认结束时间为当前的前一天
 		
-		mYear_Start = mYear_End;
-		mMonth_Start = mMonth_End - 1;
-		if (mMonth_Start < 0) {
-			mMonth_Start = 11;
-			mYear_Start = mYear_End - 1;
-		}
-		mDay_Start = mDay_End + 1;
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, -1);
+		mYear_Start = c.get(Calendar.YEAR);
+		mMonth_Start = c.get(Calendar.MONTH);
+		mDay_Start = c.get(Calendar.DAY_OF_MONTH);
 		
 		// The query strings use year/MM/dd with a one-based month. The button text uses 年月日
 		// instead.
