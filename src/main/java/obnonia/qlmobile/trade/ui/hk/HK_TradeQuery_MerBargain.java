@@ -156,7 +156,8 @@ public class HK_TradeQuery_MerBargain extends HK_TradeQuery_Base
 			}
 			else
 			{
-				return;
+				num = i;
+				break;
 			}
 		}
 		
@@ -164,8 +165,7 @@ public class HK_TradeQuery_MerBargain extends HK_TradeQuery_Base
 		
 		//HQ
 		mMyApp.setMainHandler(mHqHandler);
-		// num counts all records in the reply, including slots left unset when the total cut the
-		// loop short.
+		// num counts the records stored, so no slot left unset by the total is requested.
 		globalNetProcess.RequestStockData(mMyApp.mNetClass, stocklist, num);
 	}
 
