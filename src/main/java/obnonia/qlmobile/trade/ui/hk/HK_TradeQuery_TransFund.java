@@ -149,7 +149,7 @@ public class HK_TradeQuery_TransFund extends HK_TradeQuery_Base
 			}
 			else
 			{
-				return;
+				break;
 			}
 		}
 		
