@@ -67,6 +67,8 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 
 	boolean mIsUpdateByDisEntrust = false;
 
+	private boolean mRequeryAfterError = false;
+
 	private CharSequence[] heads;
 	private CharSequence[] names;
 	private int[] ids;
@@ -444,6 +446,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 				mMyApp.trade_cfg_table_IdName.get(38)).toString());
 		int scdm = Integer.valueOf(mListExtendData.get("市场代码").toString());
 
+		mRequeryAfterError = false;
 		showProgress();
 
 		mMyApp.mTradeNet.setMainHandler(mHandler);
@@ -489,6 +492,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	protected void proc_MSG_UPDATE_DATA(Message msg)
 	{
 		if (msg.arg1 == 7) {
+			mRequeryAfterError = false;
 			if (mLoading == true) {
 				mLoading = false;
 				mListAdapter.showLoading(mLoading);
@@ -542,7 +546,8 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 	@Override
 	protected void proc_MSG_RET_ERROR(Message msg)
 	{
-		// After any server error the list is wiped and re-queried. mIsUpdateByDisEntrust is set so
+		// After a server error the list is wiped and re-queried from the start, unless the error
+		// answers such a re-query. mIsUpdateByDisEntrust is set so
 		// that the next list reply also removes the selected entry.
 		super.proc_MSG_RET_ERROR(msg);
 		
@@ -556,7 +561,11 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 		mIsUpdateByDisEntrust = true;
 		mMyApp.mTradeNotRequestFlag = false;
 
-		sendRequest();
+		if (!mRequeryAfterError) {
+			mRequeryAfterError = true;
+			mStartPos = 0;
+			sendRequest();
+		}
 	}
 
 }
