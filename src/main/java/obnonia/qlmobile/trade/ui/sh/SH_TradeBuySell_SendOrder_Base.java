@@ -202,6 +202,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 					// reply.
 					if (mIsBuyFromHangQing) {
 						setPrice(mPriceFromHangQing);
+						mIsBuyFromHangQing = false;
 					} else {
 						setPrice(str);
 					}
@@ -984,9 +985,13 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 		int market_type = m_MarketType; // 市场类型
 		String zqdm = m_edit_code.getText().toString(); // 证券代码
 		String wtjg = m_edit_trade_price.getText().toString(); // 委托价格
-		// Parsed but not sent; it still throws if the amount text is not an integer.
-		int wtsl = Integer
-				.parseInt(m_edit_trade_amount.getText().toString()); // 委托数量
+		// Parsed but not sent; text that is not an integer leaves it at 0.
+		int wtsl = 0; // 委托数量
+		try {
+			wtsl = Integer
+					.parseInt(m_edit_trade_amount.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		int mmlb = 1; // 买卖类别(1:买入;2:卖出)
 		if (mViewType == 2
 				|| mViewType == 42) {
