@@ -136,7 +136,7 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_Base
 			// 25 keeps i 0..4 only.
 			if (mStartPos + i + 1 > mTotalNum)
 			{	
-				return;
+				break;
 			}
 		
 			map = loadDetailInfo(i);
