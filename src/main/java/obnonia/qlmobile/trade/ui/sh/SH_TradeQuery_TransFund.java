@@ -136,13 +136,13 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base
 			// Stops at the server total, e.g. start 10 with total 12 keeps only i 0 and 1.
 			if (mStartPos + i + 1 > mTotalNum)
 			{	
-				return;
+				break;
 			}
 		
 			map = loadDetailInfo(i);
 			if (map == null)
 			{
-				return;
+				break;
 			}
 		
 			// Overwrites rows already at this index, otherwise appends, keeping the detail and
