@@ -987,6 +987,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity{
 	
 	// 处理 有效申报委托查询
 	private void doCommand102(Message msg) {
+		closeProgress();
 		long start = System.currentTimeMillis();
 		ArrayList<SanBan> list = mMyApp.getSanBanWTCXList();
 
