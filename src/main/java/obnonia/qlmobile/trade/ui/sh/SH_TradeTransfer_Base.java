@@ -536,7 +536,7 @@ public class SH_TradeTransfer_Base extends LinearLayout {
 
 		boolean b_ret = false;
 		for (;;) {
-			string1 = m_spinner_bank.getSelectedItem().toString();
+			string1 = m_spinner_bank.getSelectedItem() == null ? "" : m_spinner_bank.getSelectedItem().toString();
 			if (string1.length() <= 0) {
 				Log.e(TAG, "m_spinner_bank is null!");
 				Toast toast = Toast.makeText(mContext, "请选择银行！",
