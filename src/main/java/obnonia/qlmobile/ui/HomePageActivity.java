@@ -271,9 +271,10 @@ public class HomePageActivity extends BaseActivity implements View.OnTouchListen
 	 * @param curTime
 	 */
 	private void doSendForUpdateAllNews(long curTime) {
-		// Zero means no multi-news load has completed yet. The initial load started in onCreate is
-		// still pending, so no refresh is sent here.
-		if (mMyApp.time == 0) {
+		// Zero means no multi-news load has completed yet, and empty ids mean this instance's type
+		// list has not arrived. The initial load started in onCreate is still pending, so no
+		// refresh is sent here.
+		if (mMyApp.time == 0 || ids.length() == 0) {
 			return;
 		}
 
@@ -425,8 +426,8 @@ public class HomePageActivity extends BaseActivity implements View.OnTouchListen
 			}
 			
 			// models_twonews is set only after the type list has loaded. A rotation before that
-			// would hit a null array here.
-			for (int i = 0; i < models_twonews.length; i++) {
+			// leaves the container empty.
+			for (int i = 0; models_twonews != null && i < models_twonews.length; i++) {
 				doAppendNews(models_twonews[i], i);
 			}
 		}
