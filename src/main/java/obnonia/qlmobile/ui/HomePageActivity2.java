@@ -240,7 +240,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 	public void Refresh(){
 		init();
 		initPart0();
-		 if (linearLayout.getChildCount() > 0) {
+		 if (linearLayout != null && linearLayout.getChildCount() > 0) {
 			 linearLayout.removeAllViews();
 		 }
 		 
@@ -1310,7 +1310,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 	private String loading = "正在加载..." ;
 	
 	private void load(){
-		SharedPreferences preferences = getSharedPreferences("App", 3);
+		SharedPreferences preferences = getSharedPreferences("App", MODE_PRIVATE);
 		int accordions = preferences.getInt("accordions", default_layouts.length);
 		for (int i = 0; i < accordions; i++) {
 			layouts[i] = preferences.getInt("layouts_" + i, default_layouts[i]);
@@ -1318,7 +1318,7 @@ public class HomePageActivity2 extends BaseActivity implements View.OnTouchListe
 	}
 	
 	private void clear(){
-		SharedPreferences preferences = getSharedPreferences("App", 3);
+		SharedPreferences preferences = getSharedPreferences("App", MODE_PRIVATE);
 		preferences.edit().clear().commit();
 	}
 	
