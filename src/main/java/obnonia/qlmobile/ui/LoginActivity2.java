@@ -1,6 +1,7 @@
 package obnonia.qlmobile.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -169,6 +170,7 @@ public class LoginActivity2 extends BaseActivity implements ViewSwitcher.ViewFac
 		tv_account_type = (TextView)findViewById(R.id.tv_account_type);
 		// Sets the label and hint only; the masking state is applied later by load().
 		doChangeAccount(accountTypes[0]);
+		accountType = 1;
 		tv_account_type.setOnClickListener(listener);
 	}
 
@@ -445,10 +447,16 @@ public class LoginActivity2 extends BaseActivity implements ViewSwitcher.ViewFac
 										intent.setAction("android.intent.action.VIEW");
 										Uri content_uri_browsers = Uri.parse(mMyApp.mUpdateURL);
 										intent.setData(content_uri_browsers);
-										// Targets the stock browser component explicitly; the
+										// Targets the stock browser component explicitly, falling back
+										// to any viewer when it is missing; the
 										// process exits right after the intent is started.
 										intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-										startActivity(intent);
+										try {
+											startActivity(intent);
+										} catch (ActivityNotFoundException e) {
+											intent.setComponent(null);
+											startActivity(intent);
+										}
 										System.exit(0);
 									}
 								}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
