@@ -34,13 +34,16 @@ public class MyHandler extends Handler  {
 		switch(msg.what)
 		{
 		case -1:
+			if(mParent  == null)
+				break;
 			Toast toast = Toast.makeText(mParent, "连接失败，请重试！", Toast.LENGTH_LONG);   
 			toast.setGravity(Gravity.CENTER, 0, 0);   
 			toast.show(); 
 			break;
 
 		case 106:
-			mParent.procTimeout(msg);
+			if(mParent  != null)
+				mParent.procTimeout(msg);
 			break;
 
 		case 80:
@@ -48,7 +51,8 @@ public class MyHandler extends Handler  {
 			// The sender must put a PublicData.STOCKINFO in msg.obj, or this cast throws
 			// ClassCastException.
 			PublicData.STOCKINFO stock =(PublicData.STOCKINFO) msg.obj;
-			mParent.addToMyStock(stock);
+			if(mParent  != null)
+				mParent.addToMyStock(stock);
 		}
 			break;
 
