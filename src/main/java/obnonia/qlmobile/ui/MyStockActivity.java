@@ -213,9 +213,7 @@ public class MyStockActivity extends BaseActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Index of the last visible row; doFlush requests from here to the end of the
-				// list, e.g. 20 stocks with rows 5 to 12 visible gives mLastPos 12 and a request
-				// for 8 stocks.
+				// Index of the last visible row, e.g. rows 5 to 12 visible gives mLastPos 12.
 				mLastPos = Math.max(firstVisibleItem + visibleItemCount - 1, 0);
 				mShowNum = visibleItemCount;
 				mVisiblePos = firstVisibleItem;
@@ -490,9 +488,8 @@ public class MyStockActivity extends BaseActivity {
 			this.mMyApp.mSelfChanged = false;
 		}
 		showProgress();
-		// Only rows from the last visible one to the end of the list are requested again after a
-		// push.
-		RequestMyStock(mLastPos, mMyApp.getMyStockList().size() - mLastPos);
+		// The settled visible window is requested again after a push.
+		RequestMyStock(mStartPos, mRequestNum);
 	}
 	
 	@Override
