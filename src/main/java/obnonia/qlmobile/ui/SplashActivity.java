@@ -96,6 +96,9 @@ public class SplashActivity extends BaseActivity
 										Uri content_uri_browsers = Uri.parse(mMyApp.mUpdateURL);
 										intent.setData(content_uri_browsers);
 										intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+										if (intent.resolveActivity(getPackageManager()) == null) {
+											intent.setComponent(null);
+										}
 							            startActivity(intent);
 							            // Exits the process after handing the update URL to the
 							            // browser.
