@@ -315,6 +315,7 @@ public class StockSortActivity2 extends BaseActivity {
 		/* 在重新启动时,直接请求数据 */
 		showProgress();
 		clearTableData();
+		mStartPos = 0;
 		QLMobile.pageId = 17;
 		mMyApp.mSearchAdapter.setHandler(mHandler);
 		startTask();
@@ -996,9 +997,9 @@ public class StockSortActivity2 extends BaseActivity {
 	private int ids[];
 
 	private void load() {
-		// This passes mode 3 as a raw number. clear() opens the same "App" file with the same
+		// This opens the file in private mode. clear() opens the same "App" file with the same
 		// mode.
-		SharedPreferences data = context.getSharedPreferences("App", 3);
+		SharedPreferences data = context.getSharedPreferences("App", Context.MODE_PRIVATE);
 
 		// 读取上次保存的列数
 		int _cols = data.getInt("COLS", cols - titlesStyleLeft.length);
@@ -1022,7 +1023,7 @@ public class StockSortActivity2 extends BaseActivity {
 
 	private void clear() {
 		// This wipes every key in the "App" preferences, not just the column keys.
-		getSharedPreferences("App", 3).edit().clear()
+		getSharedPreferences("App", Context.MODE_PRIVATE).edit().clear()
 				.commit();
 	}
 
