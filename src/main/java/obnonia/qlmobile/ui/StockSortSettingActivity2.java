@@ -66,9 +66,8 @@ public  class StockSortSettingActivity2 extends BaseActivity
        	super.onResume();  
        	Log.d(tag, "StockSortSetting2Activity onResume>>>>>>>>>>>>>>>>>>>>>>");
 		
-       	// Reset on every resume so that only drops or a reset made during this visit lead to a
-       	// save.
-       	isChanged = false;
+       	// Not cleared here: a drop made before the screen was left must still lead to a save, and
+       	// the sort screens read the flag when they resume to redraw their headers.
 		
        	// Takes the shared array rather than a copy, so edits made here show up in
        	// StockSortActivity2 straight away.
@@ -234,7 +233,7 @@ public  class StockSortSettingActivity2 extends BaseActivity
     private void save(FieldStyle[] titleStyle)
 	{
 		Context ctx = StockSortSettingActivity2.this;
-		SharedPreferences sp = ctx.getSharedPreferences("App", 3);
+		SharedPreferences sp = ctx.getSharedPreferences("App", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		String key = "ID_";
