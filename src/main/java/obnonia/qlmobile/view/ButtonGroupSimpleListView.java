@@ -118,7 +118,10 @@ public class ButtonGroupSimpleListView extends LinearLayout
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Re-applies the column count after a resize so that any labels set later through setTexts
 		// are taken into account.
-		gridview.setNumColumns(texts.length);
+		if (gridview != null)
+		{
+			gridview.setNumColumns(texts.length);
+		}
 	}
 
 	@Override
