@@ -1416,10 +1416,9 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
 				}
 				value = high - low;
 				if (value > 0) {
-					// The product is computed as long, then cast to int before dividing. Example:
-					// close-low 30 gives 30000000, which fits. Differences above about 2147 raw
-					// units overflow the int cast.
-					RSV[i] = (int) (((int) ((mKData.get(i).close - low) * 1000000L + value / 2)) / value);
+					// The product and the division are computed as long, then cast to int. The
+					// quotient is at most 1000000, so it fits.
+					RSV[i] = (int) (((mKData.get(i).close - low) * 1000000L + value / 2) / value);
 				} else {
 					RSV[i] = 500000;
 				}
