@@ -388,7 +388,7 @@ public class LeftPanel extends LinearLayout {
 			if (values[0] < 0) {
 				lp.leftMargin = Math.max(lp.leftMargin+values[0], -MAX_WIDTH);
 			} else {
-				lp.leftMargin = Math.min(lp.leftMargin+values[0], MAX_WIDTH);
+				lp.leftMargin = Math.min(lp.leftMargin+values[0], 0);
 			}
 			
 			// The listener fires whenever an update lands exactly on an end, so more than one task
