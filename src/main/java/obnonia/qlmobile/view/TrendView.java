@@ -1087,8 +1087,11 @@ public class TrendView extends FrameLayout implements OnGestureListener,OnTouchL
 					* (mTrendDays - 1));
 			for(int i = 0;i < mDataNum;i++)
 			{
-				// Unlike the history loop, this does not check for null before reading lb.
-				int value = mStockData.getTrendData(i).lb;
+				// As in the history loop, a missing point is skipped before reading lb.
+				tagLocalTrendData trendData = mStockData.getTrendData(i);
+				if( trendData == null)
+					continue;
+				int value = trendData.lb;
 				if( value == 0){
 					x+= mXScales;
 					continue;
