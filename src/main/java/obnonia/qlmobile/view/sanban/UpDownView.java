@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import obnonia.qlmobile.tablet.csco.R;
 
@@ -37,7 +39,7 @@ public class UpDownView extends LinearLayout {
 		mNumber = ta.getFloat(R.styleable.updownview_number, mMin);
 		String pattern = ta.getString(R.styleable.updownview_pattern);
 		ta.recycle();
-		mFormat = new DecimalFormat(pattern != null ? pattern : "0");
+		mFormat = new DecimalFormat(pattern != null ? pattern : "0", new DecimalFormatSymbols(Locale.US));
 
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
