@@ -280,12 +280,14 @@ public class global_net_class {
 				// 重复登录
 				MDBF mdbf = new MDBF();
 				int retsize = 0;
+				int start = 0;
 				while (datasize > 0) {
-					retsize = mdbf.SetPackage(szTemp, retsize, datasize);
+					retsize = mdbf.SetPackage(szTemp, start, datasize);
 					if (retsize <= 0) {
 						break;
 					}
 					datasize -= retsize;
+					start += retsize;
 
 					for (int i = 0; i < mdbf.GetRecNum(); i++) {
 						mdbf.Goto(i);
@@ -529,12 +531,14 @@ public class global_net_class {
 	private int AnalyLogin(byte[] data, int size) {
 		MDBF mdbf = new MDBF();
 		int ret = 0;
+		int offset = 0;
 		while (size > 0) {
-			ret = mdbf.SetPackage(data, ret, size);
+			ret = mdbf.SetPackage(data, offset, size);
 			if (ret <= 0) {
 				break;
 			}
 			size -= ret;
+			offset += ret;
 
 			for (int i = 0; i < mdbf.GetRecNum(); i++) {
 				mdbf.Goto(i);
@@ -580,12 +584,14 @@ public class global_net_class {
 	private void AnalyRegister(byte[] data, int size) {
 		MDBF mdbf = new MDBF();
 		int ret = 0;
+		int offset = 0;
 		while (size > 0) {
-			ret = mdbf.SetPackage(data, ret, size);
+			ret = mdbf.SetPackage(data, offset, size);
 			if (ret <= 0) {
 				break;
 			}
 			size -= ret;
+			offset += ret;
 
 			for (int i = 0; i < mdbf.GetRecNum(); i++) {
 				mdbf.Goto(i);
