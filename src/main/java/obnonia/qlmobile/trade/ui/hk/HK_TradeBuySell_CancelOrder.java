@@ -217,10 +217,11 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 		
 		for (int i = 0; i < mdbf.GetRecNum(); i++) {
 			// Stop once the absolute position passes the server total, e.g. mStartPos 40,
-			// mTotalNum 45 gives rows 40..44 only; later stocklist slots stay null yet num is
-			// still passed on.
-			if (mStartPos + i + 1 > mTotalNum)
-				return;
+			// mTotalNum 45 gives rows 40..44 only; num then counts the rows stored.
+			if (mStartPos + i + 1 > mTotalNum) {
+				num = i;
+				break;
+			}
 
 			map = loadDetailInfo(i);
 			if (map == null) {

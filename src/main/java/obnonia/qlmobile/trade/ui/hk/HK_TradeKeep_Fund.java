@@ -148,7 +148,7 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
             for(int i = 0; i < (num); i++) {
                 // Stops once the absolute row number passes the server total; with mTotalNum 3,
                 // mStartPos 0 and four records, the fourth record is dropped.
-                if((mStartPos + i + 1) > mTotalNum) return;
+                if((mStartPos + i + 1) > mTotalNum) break;
                 // Each record needs a matching money entry; when there are fewer entries, loading
                 // stops and the rows already stored are kept without a refresh.
                 if(i >= mMyApp.m_AccountInfo.moneyInfo.size()) {

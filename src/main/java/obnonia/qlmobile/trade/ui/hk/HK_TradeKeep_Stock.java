@@ -168,8 +168,10 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base {
 
 			for (int i = 0; i < (num); i++) {
 				// Stops once the absolute row number passes the server total.
-				if ((mStartPos + i + 1) > mTotalNum)
-					return;
+				if ((mStartPos + i + 1) > mTotalNum) {
+					num = i;
+					break;
+				}
 				// Each record needs a matching stockInfo entry at the same page-local index.
 				if (i >= mMyApp.m_AccountInfo.stockInfo.size()) {
 					Log.e("HK_TradeKeep_Stock",

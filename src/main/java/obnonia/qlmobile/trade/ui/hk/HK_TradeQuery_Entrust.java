@@ -154,7 +154,8 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base
 			}
 			else
 			{
-				return;
+				num = i;
+				break;
 			}
 		}
 		
@@ -163,8 +164,7 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base
 		//HQ
 		mMyApp.setMainHandler(mHqHandler);
 		
-		// Entries left unset when the loop stops early are still counted in num, so the quote
-		// request is built after the loop only when all records were stored.
+		// num counts the records stored, so no slot left unset by the total is requested.
 		globalNetProcess.RequestStockData(mMyApp.mNetClass, stocklist, num);
 	}
 

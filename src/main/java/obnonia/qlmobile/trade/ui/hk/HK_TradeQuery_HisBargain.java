@@ -130,7 +130,7 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base
 		for(int i=0; i<num; i++)
 		{
 			// Record i maps to row mStartPos+i; with mStartPos 20 and total 22, only i 0 and 1 are
-			// stored before returning.
+			// stored.
 			if(mStartPos+i+1 <= mTotalNum)
 			{
 				Map<String, String> map = loadDetailInfo(i);
@@ -160,7 +160,8 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base
 			}
 			else
 			{
-				return;
+				num = i;
+				break;
 			}
 		}
 		

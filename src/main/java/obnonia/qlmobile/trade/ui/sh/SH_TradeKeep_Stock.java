@@ -153,7 +153,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
                 // numbered from mStartPos. For example, with mStartPos 30, record i=2 goes to row
                 // 32. Loading stops once a row would pass mTotalNum.
                 if(mStartPos+i+1>mTotalNum)
-                    return;
+                    break;
                 // stockInfo is read with the same index i as the mdbf record, so a record with no
                 // matching stockInfo entry ends the load early.
                 if(i>=mMyApp.m_AccountInfo.stockInfo.size())

@@ -116,7 +116,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_Base
 				// Stops once the total reported by the server is reached, so a record past
 				// mTotalNum is never stored.
 				if(mStartPos + i + 1 > mTotalNum)
-					return;
+					break;
 				
 				Map<String, String> map = loadDetailInfo(i);
 				if(map == null)

@@ -115,7 +115,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 			{
 				//防止数据错乱。
 				if(mStartPos+i+1 > mTotalNum)
-					return;
+					break;
 				
 				Map<String, String> oneItem = loadDetailInfo(i);
 				if(oneItem == null)

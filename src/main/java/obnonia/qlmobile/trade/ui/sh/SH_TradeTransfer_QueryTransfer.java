@@ -106,7 +106,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 				// Stops at the reported total so a batch larger than the remaining count does not
 				// add extra rows.
 				if(mStartPos+i+1 > mTotalNum)
-					return;
+					break;
 				
 				Map<String, String> oneItem = loadDetailInfo(i);
 				if(oneItem == null)

@@ -97,7 +97,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base {
 			{
 				//防止数据错乱。
 				if(mStartPos+i+1 > mTotalNum)
-					return;
+					break;
 				
 				Map<String, String> oneItem = loadDetailInfo(i);
 				// A null record ends the loop early and skips the notify, so rows stored before it
