@@ -1003,7 +1003,7 @@ public class BoardActivity extends BaseActivity {
 	}
 
 	private void clear() {
-		SharedPreferences sp = getSharedPreferences("App", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences("App", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.clear();
 		e.commit();
