@@ -24,9 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -222,7 +224,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     double newPrice = getHKPriceByStep(price, false) / 10000.0;
 
                     String strNew = String.valueOf(newPrice);
-                    DecimalFormat df = new DecimalFormat("0.000");
+                    DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     strNew = df.format(newPrice);
 
                     m_edit_trade_price.setText(strNew);
@@ -248,7 +250,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     double newPrice = getHKPriceByStep(price, true) / 10000.0;
 
                     String strNew = String.valueOf(newPrice);
-                    DecimalFormat df = new DecimalFormat("0.000");
+                    DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
                     strNew = df.format(newPrice);
 
                     m_edit_trade_price.setText(strNew);

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -673,7 +675,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 					}
 
 					String money = String.valueOf(jw);
-					DecimalFormat df = new DecimalFormat(temp);
+					DecimalFormat df = new DecimalFormat(temp, new DecimalFormatSymbols(Locale.US));
 					str = df.format(jw);
 
 					setPrice(str);
@@ -701,7 +703,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 					}
 
 					String money = String.valueOf(jw);
-					DecimalFormat df = new DecimalFormat(temp);
+					DecimalFormat df = new DecimalFormat(temp, new DecimalFormatSymbols(Locale.US));
 					str = df.format(jw);
 
 					setPrice(str);
