@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.host.AppDriver;
@@ -111,6 +112,10 @@ public class HkTradeJobTest {
 		assertTrue(max > 0 && max % 100 == 0 && max * 362.6 <= money);
 		buy.m_button_trade_price_plus.performClick();
 		assertEquals("362.800", buy.m_edit_trade_price.getText().toString());
+		// a price of only a dot is refused as any other wrong price
+		buy.m_edit_trade_price.setText(".");
+		buy.m_button_commit.performClick();
+		assertEquals("价格不正确！", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.layout_sell_1).performClick();
 		assertEquals("362.600", buy.m_edit_trade_price.getText().toString());
 		// 100 × 362.600: brokerage 90.65 raised to its minimum 100, stamp duty 36.26, levy 1.813
