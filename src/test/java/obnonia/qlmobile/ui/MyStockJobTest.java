@@ -105,11 +105,12 @@ public class MyStockJobTest {
 		});
 		assertEquals("33.58", labels.get(0));
 
-		// pushes move the rows on
-		tagLocalStockData s0 = app.getMyStock(2);
-		long vol = s0.volume;
-		String cell = text(list.getChildAt(2), R.id.simple_item_3);
-		assertTrue(AppDriver.waitFor(() -> s0.volume > vol && !text(list.getChildAt(2), R.id.simple_item_3).equals(cell), 8000));
+		// pushes move the rows on, the first as the last
+		tagLocalStockData s0 = app.getMyStock(2), first = app.getMyStock(0);
+		long vol = s0.volume, vol0 = first.volume;
+		String cell = text(list.getChildAt(2), R.id.simple_item_3), cell0 = text(list.getChildAt(0), R.id.simple_item_3);
+		assertTrue(AppDriver.waitFor(() -> s0.volume > vol && !text(list.getChildAt(2), R.id.simple_item_3).equals(cell)
+				&& first.volume > vol0 && !text(list.getChildAt(0), R.id.simple_item_3).equals(cell0), 8000));
 
 		// the radar icon shows the stand-in's radar text
 		row.findViewById(R.id.simple_item_7).performClick();
