@@ -171,7 +171,7 @@ public class RankingJobTest {
 
 	/**
 	 * The column order set by dragging is shown, saved and read by rankings built anew; the sorted
-	 * column keeps its arrow and a tap on it turns it round (slip 9). Default asks first.
+	 * column keeps its arrow and a tap on it turns it round. Default asks first.
 	 */
 	@Test
 	public void reorderedColumnsKeepTheirOrderAndSortArrowUntilDefault() {

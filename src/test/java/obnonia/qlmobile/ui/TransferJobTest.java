@@ -173,7 +173,7 @@ public class TransferJobTest {
 		assertTrue(AppDriver.waitFor(() -> zjye.getText().toString().contains(plus(cash, 500)), 10000));
 	}
 
-	/** Slip 6: a trade relogin (settings 重新登录) while the transfer tab shows its button list. */
+	/** A trade relogin (settings 重新登录) while the transfer tab shows its button list. */
 	@Test
 	public void reloginWithTransferListThenEmptyAmountAndWrongBankPassword() {
 		SH_TradeTransferActivity xfer = (SH_TradeTransferActivity) tradeTab(35);
