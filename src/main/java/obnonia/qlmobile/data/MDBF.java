@@ -443,9 +443,9 @@ public final  class MDBF
 			pdst = m_FieldInfo_Tail[fieldIndex];
 			pdst.no = MyByteBuffer.getByte(fieldinfo,offset++);
 			m_iFieldSerno[pdst.no & 0xFF] = (byte)(fieldIndex + 1);
-			pdst.width =(short) MyByteBuffer.getShort(fieldinfo,offset);
+			pdst.width = MyByteBuffer.getShort(fieldinfo,offset);
 			offset += 2;
-			pdst.type = (byte)MyByteBuffer.getByte(fieldinfo,offset++);
+			pdst.type = MyByteBuffer.getByte(fieldinfo,offset++);
 			pdst.start =(short) m_iRecordLen;
 			m_iRecordLen += pdst.width;
 			pdst.maxlen = 0;
@@ -472,7 +472,7 @@ public final  class MDBF
 			m_iFieldSerno[pdst.no & 0xFF] = (byte)(fieldIndex + 1);
 			pdst.type = psrc.type;
 			pdst.start = (short)m_iRecordLen;
-			pdst.width = (short)psrc.width;
+			pdst.width = psrc.width;
 			m_iRecordLen += pdst.width;
 			pdst.maxlen = 0;
 		}

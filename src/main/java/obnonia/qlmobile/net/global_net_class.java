@@ -292,7 +292,7 @@ public class global_net_class {
 					for (int i = 0; i < mdbf.GetRecNum(); i++) {
 						mdbf.Goto(i);
 						String mErrMsg = mdbf.GetFieldValueString(38).replace("\r", "");
-						mMsgObject = (Object)mErrMsg;
+						mMsgObject = mErrMsg;
 					}
 				}
 				closeConnect();
