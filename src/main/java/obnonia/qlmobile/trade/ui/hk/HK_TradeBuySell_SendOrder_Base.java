@@ -223,9 +223,8 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
                     double newPrice = getHKPriceByStep(price, false) / 10000.0;
 
-                    String strNew = String.valueOf(newPrice);
                     DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
-                    strNew = df.format(newPrice);
+                    String strNew = df.format(newPrice);
 
                     m_edit_trade_price.setText(strNew);
                 }
@@ -249,9 +248,8 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
                     double newPrice = getHKPriceByStep(price, true) / 10000.0;
 
-                    String strNew = String.valueOf(newPrice);
                     DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
-                    strNew = df.format(newPrice);
+                    String strNew = df.format(newPrice);
 
                     m_edit_trade_price.setText(strNew);
                 }

@@ -674,7 +674,6 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 						jw = 0;
 					}
 
-					String money = String.valueOf(jw);
 					DecimalFormat df = new DecimalFormat(temp, new DecimalFormatSymbols(Locale.US));
 					str = df.format(jw);
 
@@ -702,7 +701,6 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 						temp = "0.0000";
 					}
 
-					String money = String.valueOf(jw);
 					DecimalFormat df = new DecimalFormat(temp, new DecimalFormatSymbols(Locale.US));
 					str = df.format(jw);
 
