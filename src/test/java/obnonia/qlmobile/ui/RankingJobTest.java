@@ -183,6 +183,9 @@ public class RankingJobTest {
 		assertTrue(s instanceof StockSortSettingActivity2);
 		drag((ListView) s.findViewById(R.id.listview), 0, 2);
 		AppDriver.idle(300);
+		// the user leaves the app and comes back before confirming
+		main.getLocalActivityManager().dispatchPause(false);
+		main.getLocalActivityManager().dispatchResume();
 		s.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(AppDriver.waitFor(() -> main.getLocalActivityManager().getCurrentActivity() == a && !((BaseActivity) a).isShowing(), 10000));
 		assertEquals(List.of("最新", "涨跌", "涨幅%↓"), headers(a, R.id.tableTitleRight).subList(0, 3));
