@@ -117,6 +117,8 @@ public class PortalJobTest {
 
 	@Test
 	public void portalFillsItsAccordionsAndHoldingPushes() {
+		// a trial tab chosen on an earlier login screen of this process is not the next one's account type
+		AppDriver.waitNext(AppDriver.launch(), 10000).findViewById(R.id.btn_tab_1).performClick();
 		HomePageActivity2 home = portal();
 		assertEquals(3, HomePageActivity2.layout_0_listview.getIconText().size());
 		assertEquals("在线客服", HomePageActivity2.layout_0_listview.getIconText().get(2).getText());
