@@ -38,6 +38,7 @@ import obnonia.qlmobile.data.PublicData;
 import obnonia.qlmobile.data.tagLocalStockData;
 import obnonia.qlmobile.net.globalNetProcess;
 import obnonia.qlmobile.tablet.csco.R;
+import obnonia.qlmobile.tools.STD;
 import obnonia.qlmobile.tools.ViewTools;
 import obnonia.qlmobile.trade.data.TradeFeeCal;
 import obnonia.qlmobile.ui.MsgPrompt;
@@ -1030,7 +1031,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
 
         // Type 1 skips the price check because its price field holds "-". For other types, a
         // non-numeric price counts as 0 and shows the toast.
-        if (ind != 1 && (wtjg.length() <= 0 || parsePriceOrZero(wtjg) <= 0)) {
+        if (ind != 1 && (wtjg.length() <= 0 || STD.StringToValue(wtjg) <= 0)) {
             Log.e(TAG,"SendRequest->wtjg<=0");
             Toast toast = Toast.makeText(mContext, "价格不正确！", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1050,14 +1051,6 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         }
 
         return bret;
-    }
-
-    private static float parsePriceOrZero(String s) {
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return 0f;
-        }
     }
 
     protected void validatePrice(String price)
