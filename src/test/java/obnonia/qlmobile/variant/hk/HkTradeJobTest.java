@@ -161,6 +161,8 @@ public class HkTradeJobTest {
 		String price = form.m_edit_trade_price.getText().toString();
 		quote(form, null);
 		assertEquals(price, form.m_edit_trade_price.getText().toString());
+		// the price put in starts the form's own maximum query a second later; it answers before the user moves on
+		AppDriver.idle(1500);
 		form.m_button_trade_amount_plus.performClick();
 		String amount = form.m_edit_trade_amount.getText().toString();
 		order(form, "您确认要改单吗？", TPWD);
