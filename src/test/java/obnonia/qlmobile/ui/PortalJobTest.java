@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +51,6 @@ import obnonia.qlmobile.view.fund.SimpleImageListView;
 public class PortalJobTest {
 	private MainTabHost main;
 	private QLMobile app;
-
-	/** The login screen's account type is static: a new process starts on the fund account (1), so the trial (16) must not reach later tests. */
-	@After
-	public void regularAccount() {
-		LoginActivity2.accountType = 1;
-	}
 
 	/** Starts the app with the given login and waits for the portal's info chain to end with the my-stock pushes. */
 	private HomePageActivity2 portal(Activity start) {
