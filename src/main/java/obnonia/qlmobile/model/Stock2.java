@@ -3,6 +3,8 @@ package obnonia.qlmobile.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class Stock2 implements Parcelable {
 
 	private FieldStyle[] fields;
@@ -43,8 +45,8 @@ public class Stock2 implements Parcelable {
 
 	public Stock2(Parcel in) {
 
-		fields = (FieldStyle[]) in.readParcelableArray(getClass()
-				.getClassLoader());
+		Parcelable[] read = in.readParcelableArray(getClass().getClassLoader());
+		fields = Arrays.copyOf(read, read.length, FieldStyle[].class);
 
 	}
 

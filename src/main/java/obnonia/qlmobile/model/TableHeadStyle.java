@@ -98,7 +98,7 @@ public class TableHeadStyle implements Parcelable {
 		dest.writeInt(sortType);
 	}
 
-	public final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 		public TableHeadStyle createFromParcel(Parcel in) {
 			return new TableHeadStyle(in);
 		}
