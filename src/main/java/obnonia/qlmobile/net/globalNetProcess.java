@@ -30,8 +30,8 @@ public class globalNetProcess
 		byte[] data = new byte[8192];
 		byte[] push;
 		byte[] fix;
-		if (num > stocklist.size())
-			num = stocklist.size();
+		if (start + num > stocklist.size())
+			num = stocklist.size() - start;
 		int num2 = 0;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
@@ -66,8 +66,8 @@ public class globalNetProcess
 		byte[] data = new byte[8192];
 		byte[] push;
 		byte[] fix;
-		if (num > stocklist.size())
-			num = stocklist.size();
+		if (start + num > stocklist.size())
+			num = stocklist.size() - start;
 		int num2 = 1;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
@@ -109,8 +109,8 @@ public class globalNetProcess
 		byte[] data = new byte[8192];
 		byte[] push;
 		byte[] fix;
-		if (num > stocklist.size())
-			num = stocklist.size();
+		if (start + num > stocklist.size())
+			num = stocklist.size() - start;
 		int num2 = 1;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
@@ -157,8 +157,8 @@ public class globalNetProcess
 	{
 		byte[] data = new byte[8192];
 		int size = 0;
-		if (num > stocklist.size())
-			num = stocklist.size();
+		if (start + num > stocklist.size())
+			num = stocklist.size() - start;
 		STOCKINFO[] stock = new STOCKINFO[num];
 		for (int i = 0; i < num; i++)
 		{

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.tagLocalStockData;
@@ -87,6 +88,10 @@ public class ZhpmIndexJobTest {
 		assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 3
 				&& ((TextView) list.getChildAt(2).findViewById(R.id.simple_item_1)).getText().toString().matches("[0-9.]+"), 20000));
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.simple_item_0)).getText().toString().contains("深证成指"));
+		// a request window that starts at the last row asks for the rows left, then their trends
+		ReflectionHelpers.setField(a, "mStartPos", 2);
+		((IndexListActivity) a).Refresh();
+		AppDriver.idle(1000);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		AppDriver.idle(300);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof StockInfo3Activity);
