@@ -139,14 +139,11 @@ public class TradeListAdapter extends BaseAdapter {
     }
 
     public void showNullList() {
-        // Each call toggles the footer: if the footer is already present, it is removed and a null
-        // view is then added. Repeated calls alternate between these two outcomes.
+        // A footer already present is removed first, so repeated calls leave exactly one.
         if (mNullListView != null) {
             mListView.removeFooterView(mNullListView);
-            mNullListView = null;
-        } else {
-            mNullListView = LayoutInflater.from(mContext).inflate(R.layout.trade_list_item_null, null);
         }
+        mNullListView = LayoutInflater.from(mContext).inflate(R.layout.trade_list_item_null, null);
         mListView.addFooterView(mNullListView);
     }
 }

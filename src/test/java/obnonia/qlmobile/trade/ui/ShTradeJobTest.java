@@ -10,6 +10,7 @@ import static obnonia.qlmobile.host.AppDriver.tapTab;
 import static obnonia.qlmobile.host.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -186,6 +188,18 @@ public class ShTradeJobTest {
 		for (int i = 0; i < rows(lv); i++) {
 			assertFalse(no.equals(field(lv, i, 9)));
 		}
+	}
+
+	@Test
+	public void emptyListFooterShownTwiceStaysOneView() {
+		ListView lv = new ListView(host);
+		TradeListAdapter adapter = new TradeListAdapter(app, host, null, lv, new ArrayList<TradeListItemView.ListData>(), 30);
+		lv.setAdapter(adapter);
+		adapter.showLoading(false);
+		adapter.showNullList();
+		adapter.showNullList();
+		assertEquals(1, lv.getFooterViewsCount());
+		assertNotNull(lv.getAdapter().getView(0, null, lv));
 	}
 
 	@Test
