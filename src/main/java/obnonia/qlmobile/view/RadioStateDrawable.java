@@ -103,12 +103,12 @@ public class RadioStateDrawable extends Drawable {
 		this.highlight = highlight;
 		this.context = context;
 		this.label = label;
+		// As with an image id of 0, no bitmap means no icon gradient; a background image is then
+		// set with setBackground_NoIcon.
 		if (bitmap != null) {
 			this.bitmap = bitmap;
+			setShade(shade);
 		}
-		// Runs even when no bitmap is given; setShade then takes its height from the background
-		// image, so one of the two must be present.
-		setShade(shade);
 		this.width = width;
 		this.height = height;
 		textSize = context.getResources().getDimension(R.dimen.font_tab);
