@@ -47,10 +47,23 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts the stand-in servers and the manifest's launcher activity. */
+	/** The app of the previous launch in this JVM. */
+	private static QLMobile last;
+
+	/**
+	 * Starts the stand-in servers and the manifest's launcher activity. The previous launch's app
+	 * would have ended with its process: its quote link is closed and it sends no more, so that its
+	 * screens, which share static lists with the new app's, get no more replies.
+	 */
 	public static Activity launch() {
 		StubServer.start();
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+		if (last != null && last != app && last.mNetClass != null) {
+			last.isSchedule = false;
+			last.mNetClass.setMainHandler(null);
+			last.mNetClass.closeConnect();
+		}
+		last = app;
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
 	}
