@@ -58,7 +58,7 @@ public final class AppDriver {
 	public static Activity launch() {
 		StubServer.start();
 		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-		if (last != null && last != app && last.mNetClass != null) {
+		if (last != null && last != app) {
 			last.isSchedule = false;
 			last.mNetClass.setMainHandler(null);
 			last.mNetClass.closeConnect();
